@@ -1,0 +1,35 @@
+package us.privovo.Anonytext.chat;
+
+import android.util.Log;
+
+import us.privovo.Anonytext.billing.iab.IabResult;
+import us.privovo.Anonytext.billing.iab.Inventory;
+import us.privovo.Anonytext.billing.iab.InventoryListener;
+
+class InventoryQueryListener implements InventoryListener {
+	
+	final ChatActivity activity;
+	
+	InventoryQueryListener(ChatActivity activity) {
+		this.activity = activity;
+	}
+	
+	public void onInventoryQueried(IabResult result, Inventory inventory) {
+		// On failure, VIP state and price stay unchanged and only a debug log is written.
+		if (result.isFailure()) {
+			Log.d("Failure to query IAB Service", result.toString());
+		} else {
+			// VIP is set from ownership either way, but this listener only enables features and
+			// never disables them.
+			activity.setVIP(inventory.hasPurchase("us.privovo.iap.vip"));
+			if (activity.isVip()) {
+				activity.enableVipFeatures();
+			}
+			if (inventory.hasDetails("us.privovo.iap.vip")) {
+				// priceLabel is static, so every instance shares it.
+				ChatActivity.priceLabel = inventory.getSkuDetails("us.privovo.iap.vip").getPrice();
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,21 @@
+package us.privovo.Anonytext.chat;
+
+import android.content.DialogInterface;
+
+/**
+ * Has no action of its own, so the click only dismisses the dialog.
+ */
+class NoOpDialogClickListener implements DialogInterface.OnClickListener
+{
+	final ContinueChatPrompt dialogs;
+	NoOpDialogClickListener(ContinueChatPrompt dialogs)
+	{
+		this.dialogs = dialogs;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+	}
+
+}

@@ -1,0 +1,22 @@
+package us.privovo.Anonytext.chat;
+
+import android.content.Intent;
+import android.view.View;
+
+class OpenAudioListener implements View.OnClickListener
+{
+	final ChatActivity chatActivity;
+	OpenAudioListener(ChatActivity chatActivity)
+	{
+		this.chatActivity = chatActivity;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		Intent audioIntent = new Intent(chatActivity, AudioActivity.class);
+		audioIntent.putExtra("quickReply", true);
+		// Request code 1002 marks the audio result. "quickReply" is passed to AudioActivity.
+		chatActivity.startActivityForResult(audioIntent, 1002);
+	}
+}

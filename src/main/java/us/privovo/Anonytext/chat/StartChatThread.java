@@ -1,0 +1,52 @@
+package us.privovo.Anonytext.chat;
+
+import android.content.Intent;
+import android.os.Message;
+
+import org.json.JSONObject;
+
+import us.privovo.Anonytext.ServerApi;
+
+class StartChatThread extends Thread {
+	
+	final ChatActivity activity;	
+	
+	StartChatThread(ChatActivity activity) {
+		this.activity = activity;
+	}
+	
+	public void run() {
+		try {
+			// Gender is sent as its enum name, or as null when unset.
+			String gender = (activity.userProfile.getGender() != null) ? activity.userProfile.getGender().toString() : null;
+			JSONObject chatStart = ServerApi.startChat(activity, activity.androidId, activity.userProfile.getUsername(), gender);
+			// Message.obtain takes a message from the shared pool.
+			final Message notificationMessage = Message.obtain();
+
+			// Only a "started" reply announces the chat over XMPP. A "banned_user" reply or any
+			// other status sends no broadcast.
+			if (chatStart.getString("status").equalsIgnoreCase("started")) {
+				Intent XMPPIntent = new Intent("sendXMPPMessage");
+				JSONObject xmppStart = new JSONObject();
+				xmppStart.put("action", "startChatMessage");
+				// Gender and username keys are left out of the payload when unset.
+				if (activity.userProfile.getGender() != null) {
+					xmppStart.put("gender", activity.userProfile.getGender().toString());
+				}
+				if (activity.userProfile.getUsername() != null) {
+					xmppStart.put("username", activity.userProfile.getUsername());
+				}
+				XMPPIntent.putExtra("payloadKey", xmppStart.toString());
+				activity.sendBroadcast(XMPPIntent);					
+				notificationMessage.obj = ChatStatus.started;
+			} else if (chatStart.getString("status").equalsIgnoreCase("banned_user")) {
+				notificationMessage.obj = ChatStatus.banned;
+			} else {
+				notificationMessage.obj = ChatStatus.queued;
+			}
+			// If anything above throws, this send is skipped and the handler gets no message.
+			activity.chatStatusHandler.sendMessage(notificationMessage);
+		} catch (Exception e) { e.printStackTrace(); }
+	}
+	
+}

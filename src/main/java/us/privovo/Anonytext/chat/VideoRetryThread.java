@@ -1,0 +1,18 @@
+package us.privovo.Anonytext.chat;
+
+class VideoRetryThread extends Thread {
+	
+	final VideoRecorderCallback callbacks;
+	
+	VideoRetryThread(VideoRecorderCallback callbacks) {
+		this.callbacks = callbacks;
+	}
+	
+	/**
+	 * Runs switchCamera on its own thread, the same as the other swipe threads.
+	 */
+	public void run() {
+		callbacks.activity.switchCamera();
+	}
+	
+}

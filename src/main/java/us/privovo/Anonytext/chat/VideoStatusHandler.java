@@ -1,0 +1,20 @@
+package us.privovo.Anonytext.chat;
+
+import android.os.Handler;
+import android.os.Message;
+
+class VideoStatusHandler implements Handler.Callback {
+	
+	final VideoActivity activity;
+	
+	VideoStatusHandler(VideoActivity activity) {
+		this.activity = activity;
+	}
+	
+	public boolean handleMessage(Message message) {
+		// message.obj must be a String or null, or the cast throws.
+		activity.clearVideoMessage((String) message.obj);	
+		return false;
+	}
+	
+}

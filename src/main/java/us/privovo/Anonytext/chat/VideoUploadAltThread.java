@@ -1,0 +1,27 @@
+package us.privovo.Anonytext.chat;
+
+import java.io.File;
+
+import us.privovo.Anonytext.ServerApi;
+
+class VideoUploadAltThread extends Thread {
+	
+	private final File file;
+	final ChatActivity activity;
+	
+	VideoUploadAltThread(ChatActivity activity, File file) {
+		this.activity = activity;
+		this.file = file;
+	}
+	
+	public void run() {
+		try {
+			// Uses uploadVideo. A null response sends nothing, and exceptions are only logged.
+			String response = ServerApi.uploadVideo(activity, file, activity.androidId);
+			if (response != null) {
+				activity.sendMessage("videoMessage", response);
+			}			
+		} catch (Exception e) { e.printStackTrace(); }
+	}
+	
+}

@@ -1,0 +1,47 @@
+package us.privovo.Anonytext.chat.xmpp;
+
+import android.content.Intent;
+
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+
+import us.privovo.Anonytext.ServerApi;
+
+class SendMessageThread extends Thread {
+	
+	private final Intent intent;
+	final MessageService service;
+	
+	SendMessageThread(MessageService service, Intent intent) {
+		super();
+		this.service = service;
+		this.intent = intent;
+	}
+
+	@Override
+	public void run() {
+		try {
+			JSONObject action = new JSONObject(intent.getStringExtra("payloadKey"));
+			String payload = new JSONObject(intent.getStringExtra("payloadKey")).toString();
+			
+			String partner = ServerApi.getPartnerXmppId(service, service.androidId);
+			if (partner != null) {
+				Message msg = new Message(
+						partner,
+						Message.Type.chat);
+				msg.setBody(payload);
+				if (service.connection.isConnected()) {
+					service.connection.sendPacket(msg);
+				}
+			}
+			
+			if (action.getString("action").equals("stopChatMessage")) {
+				ServerApi.setChatStatus(service, "UNAVAILABLE", service.androidId);
+			}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			
+		} 
+	}	
+}
