@@ -35,7 +35,7 @@ class AudioPlayToggleListener implements View.OnClickListener
 			else
 			{
 				playing = true;
-				chatActivity.startPlayingAudio(audioFile);
+				chatActivity.playAudio(audioFile);
 			}
 		}
 		catch (NullPointerException npe)

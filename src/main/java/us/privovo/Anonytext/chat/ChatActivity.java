@@ -71,6 +71,7 @@ import org.json.JSONObject;
 
 import us.privovo.Anonytext.FlurrySessionActivity;
 import us.privovo.Anonytext.R;
+import us.privovo.Anonytext.ServerApi;
 import us.privovo.Anonytext.billing.util.BillingHelper;
 import us.privovo.Anonytext.billing.util.InventoryListener;
 import us.privovo.Anonytext.billing.util.PurchaseListener;
@@ -149,7 +150,7 @@ public class ChatActivity extends FlurrySessionActivity {
 
 	private BroadcastReceiver messageReceiver = new ChatBroadcastReceiver(this);
 	
-	private Editable buildEmoticonText(String text)
+	Editable buildEmoticonText(String text)
     {
         Editable text2 = new Editable.Factory().newEditable(text);
         
@@ -250,7 +251,7 @@ public class ChatActivity extends FlurrySessionActivity {
 		this.addMessageView(message);
 	}
 	
-	private void setInputEnabled(boolean value)
+	void setInputEnabled(boolean value)
 	{
 		this.sendButton.setEnabled(value);
 		this.messageInput.setEnabled(value);
@@ -277,7 +278,7 @@ public class ChatActivity extends FlurrySessionActivity {
 	}
 	
 	// Asks the XMPP service to send a message to the stranger (nothing to do with local files)
-	private void sendXmppMessage(String messageType, String messageContent)
+	void sendXmppMessage(String messageType, String messageContent)
 	{
 		if (this.xmppConnected == true)
 		{
@@ -316,7 +317,7 @@ public class ChatActivity extends FlurrySessionActivity {
 		}
 	}
 	
-	private void addTextMessage(String message, boolean mine)
+	void addTextMessage(String message, boolean mine)
 	{
 		TextView receivedMessage = new TextView(this);
 		receivedMessage.setAutoLinkMask(Linkify.ALL);
@@ -351,7 +352,7 @@ public class ChatActivity extends FlurrySessionActivity {
 		this.addMessageView(wrapper);
 	}
 
-	private void showChattingWith(ChatPreferences profile)
+	void showChattingWith(ChatPreferences profile)
 	{
 		this.clearMessages();
 		TextView message = new TextView(this);
@@ -401,7 +402,7 @@ public class ChatActivity extends FlurrySessionActivity {
 	}
 	
 
-	private void setVipEnabled(boolean value)
+	void setVipEnabled(boolean value)
 	{
 		ChatActivity.vipEnabled = value;
 	}
@@ -411,7 +412,7 @@ public class ChatActivity extends FlurrySessionActivity {
 		return ChatActivity.vipEnabled;
 	}
 	
-	private void checkChatLimit(boolean goodStranger)
+	void checkChatLimit(boolean goodStranger)
 	{
 		if( messageCount++ < maxMessages ) {
 			if( goodStranger == true ) {
@@ -471,7 +472,7 @@ public class ChatActivity extends FlurrySessionActivity {
 		return messageFile;
 	}
 	
-	private void updateCountdown(final int secondsLeft)
+	void updateCountdown(final int secondsLeft)
 	{
 
 		TextView countdownTextView = (TextView)this.messagesLayout.findViewWithTag("countdownNumber");
@@ -488,7 +489,7 @@ public class ChatActivity extends FlurrySessionActivity {
 		
 	}
 	
-	private void playAudio(File audioFile)
+	void playAudio(File audioFile)
 	{
 		this.mediaPlayer.reset();
 
@@ -560,7 +561,7 @@ public class ChatActivity extends FlurrySessionActivity {
 		return messageFile;
 	}
 	
-	private void openVideoPlayer(File videoFile)
+	void openVideoPlayer(File videoFile)
 	{
 		Intent playIntent = new Intent(this, VideoPlayerActivity.class);
 		playIntent.putExtra("fileName", videoFile.getAbsolutePath());
@@ -630,7 +631,7 @@ public class ChatActivity extends FlurrySessionActivity {
 	}
 	
 
-	private void showDisconnected(boolean me)
+	void showDisconnected(boolean me)
 	{
 		this.setInputEnabled(false);
 		TextView message = new TextView(this);
@@ -643,6 +644,7 @@ public class ChatActivity extends FlurrySessionActivity {
 			message.setText(this.getString(R.string.activity_chat_stranger_disconnected));
 		}
 		this.addStatusMessage(message, this.colorRed, 25);
+		this.updateStatus();
 		
 		this.addReportBar();
 	}
@@ -751,6 +753,43 @@ public class ChatActivity extends FlurrySessionActivity {
 		
 		Thread stopChatThread = new StopChatThread(this);
 		stopChatThread.start();
+	}
+
+	final void sendAvailabilityToServer(final boolean busy)
+	{
+		new Thread() {
+			public void run() {
+				ServerApi.setChatStatus(ChatActivity.this, busy ? "BUSY" : "AVAILABLE", androidId);
+			}
+		}.start();
+	}
+
+	// The "Stop" confirmation: ends the chat here, on the server and for the partner
+	final boolean canContinue()
+	{
+		return this.connected;
+	}
+
+	final void continueChat(boolean me)
+	{
+		this.searchForStranger();
+		this.showDisconnected(me);
+	}
+
+	final void endChat()
+	{
+		this.searchForStranger();
+		this.showClickNewStranger();
+	}
+
+	final void updateControls()
+	{
+		this.setInputEnabled(false);
+	}
+
+	final void updateStatus()
+	{
+		this.chatEnded = true;
 	}
 
 	private void openCamera()
@@ -1062,6 +1101,8 @@ public class ChatActivity extends FlurrySessionActivity {
 
 		this.adView = (AdView) this.findViewById(R.id.adView);
 		this.adView.a(new d_2().a());
+		this.interstitial = new f(this);
+		this.interstitial.a(new d_2().a());
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("us.privovo.chat_message");
@@ -1104,6 +1145,7 @@ public class ChatActivity extends FlurrySessionActivity {
 		
 		Intent messageServiceIntent = new Intent(this, MessageService.class);
 		startService(messageServiceIntent);
+		this.xmppConnected = true;
 
 		checkUserStatusThread.start();
 

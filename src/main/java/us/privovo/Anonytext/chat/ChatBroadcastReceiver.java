@@ -84,13 +84,13 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
             // recording received
             activity.addAudioMessage(intent.getStringExtra("recording_file_name"), false);
             // Auto play defaults to off. The file name extra is used directly as the path to play.
-            if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SettingsActivity.KEY_AUTO_PLAY, false)){
+            if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SettingsActivity.autoPlayKey, false)){
                 activity.playAudio(new File(intent.getStringExtra("recording_file_name")));
             }
         }else if (intent.getAction().equals("us.privovo.chat_video_received")){
             activity.addVideoMessage(intent.getStringExtra("video_file_name"), false);
             // Same auto play setting as for recordings; the video opens in the player.
-            if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SettingsActivity.KEY_AUTO_PLAY, false)){
+            if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SettingsActivity.autoPlayKey, false)){
                 activity.openVideoPlayer(new File(intent.getStringExtra("video_file_name")));
             }
         }

@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 
 class ContinueDialogClickListener implements DialogInterface.OnClickListener
 {
-	final ContinueChatPrompt dialogs;
-	ContinueDialogClickListener(ContinueChatPrompt dialogs)
+	final QuitChatClickListener dialogs;
+	ContinueDialogClickListener(QuitChatClickListener dialogs)
 	{
 		this.dialogs = dialogs;
 	}
@@ -14,27 +14,27 @@ class ContinueDialogClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// remove the countdown number and the view right before it
-		if (dialogs.chatActivity.messagesLayout.findViewWithTag("countdownNumber") != null)
+		if (dialogs.activity.messagesLayout.findViewWithTag("countdownNumber") != null)
 		{
-			int index = dialogs.chatActivity.messagesLayout.indexOfChild(dialogs.chatActivity.messagesLayout.findViewWithTag("countdownNumber"));
-			LinearLayout layout = dialogs.chatActivity.messagesLayout;
+			int index = dialogs.activity.messagesLayout.indexOfChild(dialogs.activity.messagesLayout.findViewWithTag("countdownNumber"));
+			LinearLayout layout = dialogs.activity.messagesLayout;
 			// Removing index-1 twice takes out the view before the countdown, then the countdown
 			// itself, which has shifted down into index-1. This needs the countdown at index 1 or
 			// later.
 			layout.removeViewAt(index - 1);
-			dialogs.chatActivity.messagesLayout.removeViewAt(index - 1);
+			dialogs.activity.messagesLayout.removeViewAt(index - 1);
 		}
-	    if (dialogs.chatActivity.canContinue())
+	    if (dialogs.activity.canContinue())
 	    {
-	    	dialogs.chatActivity.continueChat(true);
+	    	dialogs.activity.continueChat(true);
 	    }
 	    else
 	    {
-	    	dialogs.chatActivity.endChat();
+	    	dialogs.activity.endChat();
 	    }
-	    dialogs.chatActivity.updateControls();
-	    dialogs.chatActivity.updateStatus();
+	    dialogs.activity.updateControls();
+	    dialogs.activity.updateStatus();
 		// connected is cleared only after controls and status have been refreshed.
-		dialogs.chatActivity.connected =  false;
+		dialogs.activity.connected =  false;
 	}
 }

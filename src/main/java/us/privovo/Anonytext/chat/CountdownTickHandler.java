@@ -15,7 +15,7 @@ class CountdownTickHandler implements Handler.Callback {
 		// Ticks that arrive after the countdown view is removed are ignored. message.what carries
 		// the number.
 		if (activity.messagesLayout.findViewWithTag("countdownNumber") != null) {
-			activity.showCountdownNumber(message.what);
+			activity.updateCountdown(message.what);
 		}
 		
 		return false;

@@ -18,7 +18,7 @@ class FileOpenListener implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		activity.openFile(new File(path));
+		activity.openVideoPlayer(new File(path));
 	}
 	
 }

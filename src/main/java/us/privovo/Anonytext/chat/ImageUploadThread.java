@@ -22,7 +22,7 @@ class ImageUploadThread extends Thread {
 			String response = ServerApi.uploadImage(activity, file, activity.androidId);
 			// A null response means the upload gave nothing to send, so no chat message goes out.
 			if (response != null) {
-				activity.sendMessage("imageMessage", response);
+				activity.sendXmppMessage("imageMessage", response);
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 	}

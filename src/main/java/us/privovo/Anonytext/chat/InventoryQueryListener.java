@@ -2,9 +2,9 @@ package us.privovo.Anonytext.chat;
 
 import android.util.Log;
 
-import us.privovo.Anonytext.billing.iab.IabResult;
-import us.privovo.Anonytext.billing.iab.Inventory;
-import us.privovo.Anonytext.billing.iab.InventoryListener;
+import us.privovo.Anonytext.billing.util.IabResult;
+import us.privovo.Anonytext.billing.util.Inventory;
+import us.privovo.Anonytext.billing.util.InventoryListener;
 
 class InventoryQueryListener implements InventoryListener {
 	
@@ -21,9 +21,9 @@ class InventoryQueryListener implements InventoryListener {
 		} else {
 			// VIP is set from ownership either way, but this listener only enables features and
 			// never disables them.
-			activity.setVIP(inventory.hasPurchase("us.privovo.iap.vip"));
+			activity.setVipEnabled(inventory.hasPurchase("us.privovo.iap.vip"));
 			if (activity.isVip()) {
-				activity.enableVipFeatures();
+				activity.showVipBackground();
 			}
 			if (inventory.hasDetails("us.privovo.iap.vip")) {
 				// priceLabel is static, so every instance shares it.

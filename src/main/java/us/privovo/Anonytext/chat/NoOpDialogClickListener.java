@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class NoOpDialogClickListener implements DialogInterface.OnClickListener
 {
-	final ContinueChatPrompt dialogs;
-	NoOpDialogClickListener(ContinueChatPrompt dialogs)
+	final QuitChatClickListener dialogs;
+	NoOpDialogClickListener(QuitChatClickListener dialogs)
 	{
 		this.dialogs = dialogs;
 	}

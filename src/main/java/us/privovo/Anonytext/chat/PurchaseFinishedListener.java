@@ -2,9 +2,9 @@ package us.privovo.Anonytext.chat;
 
 import android.util.Log;
 
-import us.privovo.Anonytext.billing.iab.IabResult;
-import us.privovo.Anonytext.billing.iab.Purchase;
-import us.privovo.Anonytext.billing.iab.PurchaseListener;
+import us.privovo.Anonytext.billing.util.IabResult;
+import us.privovo.Anonytext.billing.util.Purchase;
+import us.privovo.Anonytext.billing.util.PurchaseListener;
 
 class PurchaseFinishedListener implements PurchaseListener {
 	
@@ -19,8 +19,8 @@ class PurchaseFinishedListener implements PurchaseListener {
 		if (result.isFailure()) {
 			Log.d("Error purchasing:", result.toString());
 		} else if (purchase.getSku().equals("us.privovo.iap.vip")) {
-			activity.setVIP(true);
-			activity.enableVipFeatures();
+			activity.setVipEnabled(true);
+			activity.showVipBackground();
 		}
 	}
 	

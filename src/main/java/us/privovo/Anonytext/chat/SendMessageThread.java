@@ -32,7 +32,7 @@ class SendMessageThread extends Thread {
 			bundle.putSerializable("status", status);
 			bundle.putString("message", text);
 			response.setData(bundle);
-			listener.activity.messageHandler.sendMessage(response);
+			listener.activity.messageStatusHandler.sendMessage(response);
 		}catch (Exception e){
 			e.printStackTrace();
 		}

@@ -36,7 +36,7 @@ class UserStatusFetcher extends Thread
 					String message = statusJSON.getString("service_message");
 					Message msg = Message.obtain();
 					msg.obj = new ServiceMessage(id, message);
-					chatActivity.serviceMessageHandler.sendMessage(msg);
+					chatActivity.serviceHandler.sendMessage(msg);
 				}
 				catch (Exception e)
 				{
@@ -68,7 +68,7 @@ class UserStatusFetcher extends Thread
 				status = AvailabilityStatus.unavailable;
 			Message msg = Message.obtain();
 			msg.obj = status;
-			chatActivity.userStatusHandler.sendMessage(msg);
+			chatActivity.availabilityHandler.sendMessage(msg);
 		} 
 		catch (Exception e)
 		{

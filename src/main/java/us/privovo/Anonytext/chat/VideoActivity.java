@@ -115,7 +115,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback
 	    }
 	}
 	
-	private void setFlashIcon(String flashMode)
+	void setFlashIcon(String flashMode)
 	{
 		if (flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH))
 			flashControl.setImageResource(R.drawable.camera_flash_on);

@@ -2,7 +2,7 @@ package us.privovo.Anonytext.chat;
 
 import android.content.Context;
 
-import us.privovo.Anonytext.camera.CameraBaseTask;
+import us.privovo.Anonytext.gesture.CameraBaseTask;
 
 class VideoRecorderCallback extends CameraBaseTask {
 

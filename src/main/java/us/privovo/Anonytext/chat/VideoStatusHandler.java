@@ -13,7 +13,7 @@ class VideoStatusHandler implements Handler.Callback {
 	
 	public boolean handleMessage(Message message) {
 		// message.obj must be a String or null, or the cast throws.
-		activity.clearVideoMessage((String) message.obj);	
+		activity.setFlashIcon((String) message.obj);	
 		return false;
 	}
 	

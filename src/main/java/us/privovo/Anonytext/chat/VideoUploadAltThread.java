@@ -19,7 +19,7 @@ class VideoUploadAltThread extends Thread {
 			// Uses uploadVideo. A null response sends nothing, and exceptions are only logged.
 			String response = ServerApi.uploadVideo(activity, file, activity.androidId);
 			if (response != null) {
-				activity.sendMessage("videoMessage", response);
+				activity.sendXmppMessage("videoMessage", response);
 			}			
 		} catch (Exception e) { e.printStackTrace(); }
 	}

@@ -16,11 +16,11 @@ class VideoUploadThread extends Thread {
 	
 	public void run() {
 		try {
-			// Uses uploadRecording. VideoUploadAltThread sends the same message type through
-			// uploadVideo instead.
+			// Uses uploadRecording and announces a voice clip. VideoUploadAltThread uploads videos
+			// through uploadVideo instead.
 			String response = ServerApi.uploadRecording(activity, file, activity.androidId);
 			if (response != null) {
-				activity.sendMessage("videoMessage", response);
+				activity.sendXmppMessage("audioMessage", response);
 			}			
 		} catch (Exception e) { e.printStackTrace(); }
 	}

@@ -13,6 +13,7 @@ public class SettingsActivity extends PreferenceActivity {
 	public static String autoReconnectKey = "pref_auto_reconnect";
 	public static String autoPlayKey = "pref_auto_play";
 	public static String notificationSoundKey = "pref_notification_sound"; 
+	public static String KEY_CHAT_END = "pref_chat_end";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,56 @@
+// Stand-in for the ads SDK's banner view: a plain, empty layout view; loading, pausing, resuming and destroying only log.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+
+public class AdView extends View {
+
+    private static final String TAG = "AdView";
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        Log.i(TAG, "banner load");
+    }
+
+    public void destroy() {
+        Log.i(TAG, "banner destroy");
+    }
+
+    public void pause() {
+        Log.i(TAG, "banner pause");
+    }
+
+    public void resume() {
+        Log.i(TAG, "banner resume");
+    }
+
+    /** Short name of loadAd. */
+    public void a(AdRequest request) {
+        loadAd(request);
+    }
+
+    /** Short name of destroy. */
+    public void a() {
+        destroy();
+    }
+
+    /** Short name of pause. */
+    public void b() {
+        pause();
+    }
+
+    /** Short name of resume. */
+    public void c() {
+        resume();
+    }
+}

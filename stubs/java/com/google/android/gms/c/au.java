@@ -1,0 +1,11 @@
+// Stand-in for the ads SDK's ad size parcel: the fields ee reads.
+package com.google.android.gms.c;
+
+public final class au {
+    /** Name of the size. */
+    public String c;
+    /** Height. */
+    public int d;
+    /** Width. */
+    public int g_2;
+}
