@@ -29,6 +29,21 @@ public class AppFlow {
 		XmppServer.start(5222);
 	}
 
+	/** A chat server with no devices, once requests still under way from earlier steps have landed. */
+	public static void restartChatServer() throws Exception {
+		settle();
+		startServers();
+		chatServer.stop();
+		startServers();
+	}
+
+	/** Runs the main looper until the app's own worker threads are done and what they posted is handled. */
+	public static void settle() throws InterruptedException {
+		// Threads first: once none is left, whatever they posted is already in the looper's queue.
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName()
+				.startsWith("us.privovo.Anonytext.")) && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
 	public static void setDeviceId(String id) {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
 	}

@@ -355,6 +355,7 @@ public class ChatActivity extends FlurrySessionActivity {
 	void showChattingWith(ChatPreferences profile)
 	{
 		this.clearMessages();
+		this.setInputEnabled(true); // a chat is on: nothing else turns the input on
 		TextView message = new TextView(this);
 		
 		String messageColor = this.colorGreen;

@@ -44,9 +44,12 @@ class StartChatThread extends Thread {
 			} else {
 				notificationMessage.obj = ChatStatus.queued;
 			}
-			// If anything above throws, this send is skipped and the handler gets no message.
+			// If anything above throws (no answer), the catch sends a message without a status.
 			activity.chatStatusHandler.sendMessage(notificationMessage);
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) {
+			e.printStackTrace();
+			activity.chatStatusHandler.sendEmptyMessage(0); // null status: a network error
+		}
 	}
 	
 }

@@ -58,8 +58,8 @@ class UserStatusFetcher extends Thread
 				}
 			}
 			AvailabilityStatus status;
-			// A missing "user_status" throws and no status message is sent. Any value other than
-			// AVAILABLE or BUSY (case-insensitive) means unavailable.
+			// A missing "user_status" throws (see the catch). Any value other than AVAILABLE or
+			// BUSY (case-insensitive) means unavailable.
 			if (statusJSON.getString("user_status").equalsIgnoreCase("AVAILABLE"))
 				status = AvailabilityStatus.available;
 			else if (statusJSON.getString("user_status").equalsIgnoreCase("BUSY"))
@@ -73,6 +73,8 @@ class UserStatusFetcher extends Thread
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// No answer (null) or no status in it: a message without a status, shown as a network error.
+			chatActivity.availabilityHandler.sendEmptyMessage(0);
 		}
 	}
 }
