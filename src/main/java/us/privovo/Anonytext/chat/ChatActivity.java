@@ -355,6 +355,7 @@ public class ChatActivity extends FlurrySessionActivity {
 	void showChattingWith(ChatPreferences profile)
 	{
 		this.clearMessages();
+		this.setInputEnabled(true);
 		TextView message = new TextView(this);
 		
 		String messageColor = this.colorGreen;
