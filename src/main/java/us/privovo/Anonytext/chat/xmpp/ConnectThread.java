@@ -20,6 +20,7 @@ class ConnectThread extends Thread {
 		try {
 			if(!service.connection.isConnected()){
 				service.connection.connect();
+				service.connection.addConnectionListener(service.connectionListener);
 				service.keepAliveManager = KeepAliveManager.getInstanceFor(service.connection);
 				service.keepAliveManager.addPingFailedListener(new PingFailedListener2(this));				
 			}

@@ -58,6 +58,7 @@ public class MessageService extends Service {
 	
 	private final IBinder binder = new ServiceBinder(this);
 	KeepAliveManager keepAliveManager;
+	final ServiceConnectionListener connectionListener = new ServiceConnectionListener(this);
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -251,9 +252,6 @@ public class MessageService extends Service {
 		configuration.setReconnectionAllowed(true);
 		
 		connection = new XMPPConnection(configuration);
-
-		connection.addConnectionListener(new ServiceConnectionListener(
-				MessageService.this));
 
 		MessageTypeFilter f1 = new MessageTypeFilter(Message.Type.chat);
 
