@@ -1,0 +1,82 @@
+package com.google.android.gms.c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.google.a.a.a_2;
+import com.google.a.c;
+import com.google.a.d;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+
+public class AdSdkTest {
+
+	@Test
+	public void eeConvertsRequestAndSizes() {
+		assertEquals(c.MALE, ee.a(1));
+		assertEquals(c.FEMALE, ee.a(2));
+		assertEquals(c.UNKNOWN, ee.a(0));
+		assertEquals(c.UNKNOWN, ee.a(3));
+		ar request = new ar();
+		request.c = 86400000L;
+		request.e = 1;
+		request.g = true;
+		assertNull(ee.a(request).getKeywords());
+		request.f = new ArrayList<>(Arrays.asList("chat", "news"));
+		a_2 converted = ee.a(request);
+		request.f.add("late");
+		assertEquals(new HashSet<>(Arrays.asList("chat", "news")), converted.getKeywords());
+		assertEquals(new Date(86400000L), converted.getBirthday());
+		assertEquals(c.MALE, converted.getGender());
+		assertEquals(true, converted.isTesting());
+		au size = new au();
+		size.g_2 = 300;
+		size.d = 250;
+		assertSame(d.d, ee.a(size));
+		size.g_2 = -1;
+		size.d = -2;
+		assertSame(d.f, ee.a(size));
+		size.g_2 = 320;
+		size.d = 250;
+		size.c = "320x250";
+		d made = ee.a(size);
+		for (d listed : new d[] {d.a, d.b, d.c, d.d, d.e, d.f}) {
+			assertNotSame(listed, made);
+		}
+		assertEquals(320, made.a());
+		assertEquals(250, made.b());
+		assertEquals("320x250", made.toString());
+	}
+
+	@Test
+	public void dlRunsOnlyAPendingLoad() {
+		List<dk> told = new ArrayList<>();
+		dj listener = told::add;
+		dk finished = new dk(new Object());
+		finished.k = 0;
+		new dl(finished, listener).run();
+		assertNull(finished.j);
+		assertNull(finished.l);
+		assertEquals(0, finished.k);
+		dk noAdapter = new dk(null);
+		new dl(noAdapter, listener).run();
+		assertEquals(4, noAdapter.k);
+		assertNull(noAdapter.l);
+		assertEquals(0, told.size());
+		Object adapter = new Object();
+		dk pending = new dk(adapter);
+		new dl(pending, listener).run();
+		assertSame(adapter, pending.j);
+		assertSame(listener, pending.l);
+		assertEquals(Arrays.asList(pending), told);
+		assertEquals(-2, pending.k);
+	}
+}
