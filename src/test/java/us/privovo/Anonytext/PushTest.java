@@ -1,11 +1,6 @@
 package us.privovo.Anonytext;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import us.privovo.Anonytext.chat.ChatActivity;
@@ -57,7 +51,7 @@ public class PushTest {
 	}
 
 	static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		return new String(Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
@@ -93,11 +87,11 @@ public class PushTest {
 	public void pushesReachTheChat() throws Exception {
 		AppFlow.startServers();
 		AppFlow.setDeviceId("push-chat");
-		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
+		var controller = Robolectric.buildActivity(ChatActivity.class).setup();
 		ChatActivity chat = controller.get();
 		ViewGroup messages = chat.findViewById(R.id.chatMessagesView);
 		AppFlow.waitFor(() -> chat.findViewById(R.id.loadingProgressBar).getVisibility() == View.GONE);
-		NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+		var notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
 		File log = chat.getFileStreamPath("chatLog.txt");
 		push("{\"status\":\"message_received\",\"message\":\"hello there\"}");
 		assertTrue(texts(messages).contains("hello there"));

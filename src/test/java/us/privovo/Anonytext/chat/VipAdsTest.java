@@ -1,8 +1,6 @@
 package us.privovo.Anonytext.chat;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,14 +44,18 @@ public class VipAdsTest {
 	static ActivityController<ChatActivity> open(String device) throws Exception {
 		AppFlow.startServers();
 		AppFlow.setDeviceId(device);
-		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
+		var controller = Robolectric.buildActivity(ChatActivity.class).setup();
 		AppFlow.waitFor(() -> controller.get().loadingBar.getVisibility() == View.GONE);
 		return controller;
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void broadcast(ChatActivity chat, Intent intent) {
 		chat.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static int ad(ChatActivity chat) {
@@ -74,14 +75,14 @@ public class VipAdsTest {
 
 	static void buyThroughMenu(ChatActivity chat) {
 		shadowOf(chat).clickMenuItem(R.id.menuVip);
-		ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+		var request = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(9000, request.requestCode);
 		VIPPurchaseActivity vip = Robolectric.buildActivity(VIPPurchaseActivity.class, request.intent).setup().get();
 		assertTrue(((TextView) vip.findViewById(R.id.vip_information)).getText().toString().contains("1,99 EUR"));
 		vip.findViewById(R.id.purchaseVIPButton).performClick();
 		assertTrue(vip.isFinishing());
 		shadowOf(chat).receiveResult(request.intent, shadowOf(vip).getResultCode(), shadowOf(vip).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -115,7 +116,7 @@ public class VipAdsTest {
 		BillingHelper.addSkuDetailsForTest(VIP, "5 USD");
 		chat.billingClient.launchPurchaseFlow(chat, VIP, 1, (result, purchase) -> bought[0] = purchase);
 		chat.billingClient.queryInventoryAsync(true, null, (result, inventory) -> owned[0] = inventory);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		chat.inventoryListener.onInventoryQueried(failed[0], owned[0]);
 		chat.purchaseListener.onPurchaseFinished(failed[0], bought[0]);
 		assertFalse(ChatActivity.vipEnabled);
@@ -129,7 +130,7 @@ public class VipAdsTest {
 		broadcast(chat, start);
 		chat.findViewById(R.id.stopChattingButton).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(before, ShadowLog.getLogsForTag("InterstitialAd").size());
 		broadcast(chat, start);
 		return ShadowLog.getLogsForTag("InterstitialAd").size() - before;
@@ -139,9 +140,9 @@ public class VipAdsTest {
 	public void bannerAndInterstitialForNonVipOnly() throws Exception {
 		AppFlow.startServers();
 		AppFlow.chatServer.setInterstitialAdCount(null);
-		ActivityController<ChatActivity> plain = open("ads-plain");
+		var plain = open("ads-plain");
 		assertEquals(View.VISIBLE, ad(plain.get()));
-		assertFalse(ShadowLog.getLogsForTag("AdView").isEmpty());
+		assertEquals("banner load", ShadowLog.getLogsForTag("AdView").get(0).msg);
 		assertEquals(1, interstitialsOverTwoChats(plain.get()));
 		plain.destroy();
 		BillingHelper.grantForTest(VIP);

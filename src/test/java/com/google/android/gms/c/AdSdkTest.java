@@ -1,9 +1,6 @@
 package com.google.android.gms.c;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 
 import com.google.a.a.a_2;
 import com.google.a.c;
@@ -36,7 +33,7 @@ public class AdSdkTest {
 		assertEquals(new HashSet<>(Arrays.asList("chat", "news")), converted.getKeywords());
 		assertEquals(new Date(86400000L), converted.getBirthday());
 		assertEquals(c.MALE, converted.getGender());
-		assertEquals(true, converted.isTesting());
+		assertTrue(converted.isTesting());
 		au size = new au();
 		size.g_2 = 300;
 		size.d = 250;
@@ -48,9 +45,7 @@ public class AdSdkTest {
 		size.d = 250;
 		size.c = "320x250";
 		d made = ee.a(size);
-		for (d listed : new d[] {d.a, d.b, d.c, d.d, d.e, d.f}) {
-			assertNotSame(listed, made);
-		}
+		assertFalse(Arrays.asList(d.a, d.b, d.c, d.d, d.e, d.f).contains(made));
 		assertEquals(320, made.a());
 		assertEquals(250, made.b());
 		assertEquals("320x250", made.toString());
