@@ -69,7 +69,6 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
             // Runs after the try whether or not parsing succeeded.
             activity.showChattingWith(chatPrefs);
             activity.checkChatLimit(true);
-            activity.setInputEnabled(true);
             // Set only after the chat is shown and the limit is checked.
             activity.connected = true;
         }else if (intent.getAction().equals("us.privovo.chat_end")){
