@@ -114,9 +114,9 @@ public class ReceivedMediaTest {
 		Intent play = shadowOf(chat).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertArrayEquals(clip, Files.readAllBytes(new File(play.getStringExtra("fileName")).toPath()));
-		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
-		assertEquals(View.GONE, player.findViewById(R.id.adView).getVisibility());
-		SurfaceView surface = player.findViewById(R.id.surfaceView_player);
+		VideoPlayerActivity screen = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+		assertEquals(View.GONE, screen.findViewById(R.id.adView).getVisibility());
+		SurfaceView surface = screen.findViewById(R.id.surfaceView_player);
 		shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder()));
 		assertTrue(players.get(players.size() - 1).isPlaying());
 	}
