@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import us.privovo.Anonytext.chat.ChatActivity;
 import us.privovo.Anonytext.prefs.SettingsActivity;
@@ -125,9 +123,5 @@ public class PushTest {
 				+ "{\"device_id\":\"push-partner\",\"username\":\"Ann\",\"gender\":\"Female\"}]}");
 		assertTrue(texts(messages).contains("You are now chatting with Ann."));
 		assertTrue(log.exists());
-		// ends the countdown the start began
-		chat.findViewById(R.id.stopChattingButton).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

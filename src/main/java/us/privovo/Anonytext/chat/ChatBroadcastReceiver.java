@@ -68,8 +68,7 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
             }
             // Runs after the try whether or not parsing succeeded.
             activity.showChattingWith(chatPrefs);
-            activity.checkChatLimit(true);
-            // Set only after the chat is shown and the limit is checked.
+            // Set only after the chat is shown.
             activity.connected = true;
         }else if (intent.getAction().equals("us.privovo.chat_end")){
             // chat session ended
@@ -77,6 +76,9 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
             activity.connected = false;
             // KEY_CHAT_END defaults to false when it was never set.
             activity.showDisconnected(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SettingsActivity.KEY_CHAT_END, false));
+            // The stranger left: counts the chat and, with "Reconnect automatically" on (the
+            // default), counts down to the search for a new stranger.
+            activity.checkChatLimit(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SettingsActivity.autoReconnectKey, true));
         }else if (intent.getAction().equals("us.privovo.chat_image_received")){
             // image received
             activity.addImageMessage(intent.getStringExtra("image_file_name"), false);

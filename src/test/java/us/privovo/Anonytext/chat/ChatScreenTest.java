@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceFragment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -49,8 +50,12 @@ public class ChatScreenTest {
 	ChatActivity chat;
 
 	void open(String id) throws Exception {
+		open(id, null);
+	}
+
+	void open(String id, Integer interstitialAdCount) throws Exception {
 		AppFlow.startServers();
-		AppFlow.chatServer.setInterstitialAdCount(null);
+		AppFlow.chatServer.setInterstitialAdCount(interstitialAdCount);
 		AppFlow.chatServer.setServiceMessage(null, null);
 		AppFlow.setDeviceId(id);
 		ChatActivity.vipEnabled = false;
@@ -101,21 +106,27 @@ public class ChatScreenTest {
 
 	@Test
 	public void chatStartedAndEndedOnScreen() throws Exception {
-		open("j8");
+		open("j8", 2); // room for both chats below the interstitial's limit
 		AppFlow.waitFor(() -> state("j8").equals("AVAILABLE"));
 		ServerApi.setChatStatus(chat, "UNAVAILABLE", "j8"); // so the countdown's restart shows on the server
 		start("j8", "Bob", "Male", true);
 		assertEquals(chat.getString(R.string.activity_chat_chatting_with_new_user, "Bob"), line(0));
 		assertEquals(Color.parseColor("#ff33b5e5"), color());
 		assertTrue(chat.messageInput.isEnabled());
-		AppFlow.waitFor(() -> ((TextView) countdown()).getText().toString().matches("[1-4]"));
+		assertNull(countdown());
 		send("us.privovo.chat_end", "x", "");
-		int n = chat.messagesLayout.getChildCount();
-		assertEquals(chat.getString(R.string.activity_chat_stranger_disconnected), line(n - 2));
-		assertEquals(3, ((ViewGroup) chat.messagesLayout.getChildAt(n - 1)).getChildCount());
+		assertEquals(chat.getString(R.string.activity_chat_stranger_disconnected), line(1));
+		assertEquals(3, ((ViewGroup) chat.messagesLayout.getChildAt(2)).getChildCount());
 		assertFalse(chat.messageInput.isEnabled());
+		AppFlow.waitFor(() -> ((TextView) countdown()).getText().toString().matches("[1-4]"));
 		AppFlow.waitFor(() -> !state("j8").equals("UNAVAILABLE"));
 		assertEquals(chat.getString(R.string.activity_chat_waiting_on_stranger), line(0));
+		AppFlow.settle();
+		PreferenceManager.getDefaultSharedPreferences(chat).edit().putBoolean(SettingsActivity.autoReconnectKey, false).commit();
+		start("j8", "", "", true);
+		send("us.privovo.chat_end", "x", "");
+		assertEquals(chat.getString(R.string.activity_chat_stranger_disconnected), line(1));
+		assertNull(countdown());
 	}
 
 	@Test
@@ -124,17 +135,21 @@ public class ChatScreenTest {
 		start("j8b", "Eve", "Female", false);
 		assertEquals(chat.getString(R.string.activity_chat_chatting_with_new_user, "Eve"), line(0));
 		assertEquals(Color.parseColor("#ffff44af"), color());
-		assertNotNull(countdown());
+		int shown = ShadowLog.getLogsForTag("InterstitialAd").size();
 		stop();
-		assertNull(countdown());
 		assertEquals(3, chat.messagesLayout.getChildCount());
 		assertEquals(chat.getString(R.string.activity_chat_you_disconnected), line(1));
-		int shown = ShadowLog.getLogsForTag("InterstitialAd").size();
 		start("j8b", "", "", true);
 		assertEquals(chat.getString(R.string.activity_chat_chatting_with_new_stranger), line(0));
 		assertEquals(Color.parseColor("#ff669900"), color());
-		assertNull(countdown());
+		send("us.privovo.chat_end", "x", "");
+		assertNull(countdown()); // the limit reached: the interstitial in its place
 		assertEquals(shown + 1, ShadowLog.getLogsForTag("InterstitialAd").size());
+		start("j8b", "", "", true);
+		send("us.privovo.chat_end", "x", "");
+		assertNotNull(countdown());
+		stop();
+		assertNull(countdown());
 	}
 
 	void profile(String name, int gender) {
@@ -177,7 +192,6 @@ public class ChatScreenTest {
 		shadowOf(chat).receiveResult(pick.intent, shadowOf(media).getResultCode(), shadowOf(media).getResultIntent());
 		assertEquals("_smile_", chat.messageInput.getText().toString());
 		assertEquals(1, chat.messageInput.getText().getSpans(0, 7, ImageSpan.class).length);
-		stop(); // ends the countdown
 	}
 
 	boolean soundOfNextNotification() {

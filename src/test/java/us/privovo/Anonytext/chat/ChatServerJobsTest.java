@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import us.privovo.Anonytext.AppFlow;
 import us.privovo.Anonytext.R;
 import us.privovo.Anonytext.ServerApi;
 import us.privovo.Anonytext.chat.xmpp.MessageService;
+import us.privovo.Anonytext.prefs.SettingsActivity;
 import us.privovo.Anonytext.service.ServiceMessageActivity;
 
 /** J4, J5, J6, J9, J10, J11: the chat screen against the chat server stand-in; partners are ServerApi calls. */
@@ -151,6 +153,7 @@ public class ChatServerJobsTest {
 		ChatActivity chat = open("j9-a");
 		// The stranger leaves: the server ends the chat and MessageService announces it.
 		ServerApi.setChatStatus(app, "UNAVAILABLE", "j9-stranger");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SettingsActivity.autoReconnectKey, false).commit(); // no countdown to a new chat
 		app.sendBroadcast(new Intent("us.privovo.chat_end"));
 		AppFlow.settle();
 		assertTrue(screen(chat).endsWith(app.getString(R.string.activity_chat_stranger_disconnected)));

@@ -127,12 +127,13 @@ public class VipAdsTest {
 	static int interstitialsOverTwoChats(ChatActivity chat) {
 		Intent start = new Intent("us.privovo.chat_start").putExtra("data", "{\"participants\":[{\"device_id\":\"ads-partner\",\"username\":\"\",\"gender\":\"\"}]}");
 		int before = ShadowLog.getLogsForTag("InterstitialAd").size();
-		broadcast(chat, start);
-		chat.findViewById(R.id.stopChattingButton).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals(before, ShadowLog.getLogsForTag("InterstitialAd").size());
-		broadcast(chat, start);
+		for (int chats = 0; chats < 2; chats++) {
+			assertEquals(before, ShadowLog.getLogsForTag("InterstitialAd").size());
+			broadcast(chat, start);
+			chat.findViewById(R.id.stopChattingButton).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
 		return ShadowLog.getLogsForTag("InterstitialAd").size() - before;
 	}
 
