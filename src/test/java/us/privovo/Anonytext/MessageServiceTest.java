@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,17 @@ public class MessageServiceTest {
 		return s;
 	}
 
+	/** The partner device's own XMPP client, logged in as MessageService does, its JID registered. */
+	private XMPPConnection partner(String id) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("xmpp.chatservice.example", 5222, "xmpp.chatservice.example");
+		config.setSASLAuthenticationEnabled(false);
+		XMPPConnection partner = new XMPPConnection(config);
+		partner.connect();
+		partner.loginAnonymously();
+		ServerApi.setXmppId(app, partner.getUser(), id);
+		return partner;
+	}
+
 	private static void send(XMPPConnection from, String to, String body) {
 		Message m = new Message(to, Message.Type.chat);
 		m.setBody(body);
@@ -80,15 +92,10 @@ public class MessageServiceTest {
 		MessageService service = startApp("xmpp-a");
 		String appJid = pair("xmpp-a", "xmpp-b");
 		AppFlow.waitFor(() -> "Connected".equals(shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText()));
-		ConnectionConfiguration config = new ConnectionConfiguration("xmpp.chatservice.example", 5222, "xmpp.chatservice.example");
-		config.setSASLAuthenticationEnabled(false);
-		XMPPConnection partner = new XMPPConnection(config);
-		partner.connect();
-		partner.loginAnonymously();
-		ServerApi.setXmppId(app, partner.getUser(), "xmpp-b");
+		XMPPConnection partner = partner("xmpp-b");
 		PacketCollector inbox = partner.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 
-		send(partner, appJid, "{\"action\":\"startChatMessage\"}");
+		send(partner, appJid, "{\"action\":\"startChatMessage\",\"participants\":[{\"device_id\":\"xmpp-b\",\"username\":\"\",\"gender\":\"\"}]}");
 		AppFlow.waitFor(() -> screen().contains(app.getString(R.string.activity_chat_chatting_with_new_stranger)));
 		((EditText) chat.get().findViewById(R.id.chatMessage)).setText("hello partner");
 		chat.get().findViewById(R.id.sendChatMessageButton).performClick();
@@ -105,6 +112,27 @@ public class MessageServiceTest {
 		AppFlow.waitFor(() -> screen().contains(app.getString(R.string.activity_chat_stranger_disconnected)));
 		partner.disconnect();
 		((ViewGroup) chat.get().findViewById(R.id.chatMessagesView)).removeAllViews(); // ends the countdown
+	}
+
+	@Test
+	public void partnerNamedByItsChatStart() throws Exception {
+		startApp("xmpp-f");
+		String appJid = pair("xmpp-f", "xmpp-x"); // takes the devices that earlier tests left waiting
+		ServerApi.setChatStatus(app, "AVAILABLE", "xmpp-f"); // the app waits first in the queue
+		XMPPConnection partner = partner("xmpp-e");
+		PacketCollector inbox = partner.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		// The partner device, Eve, taps New Stranger; its client passes its chat start on to the app.
+		app.getSharedPreferences("preferences", 0).edit().putString("usernameKey", "Eve").putString("genderKey", "Female").commit();
+		AppFlow.setDeviceId("xmpp-e");
+		ActivityController<ChatActivity> eve = Robolectric.buildActivity(ChatActivity.class).setup();
+		AppFlow.waitFor(() -> ServerApi.getUserStatus(app, "xmpp-e", "en").optString("user_status").equals("AVAILABLE"));
+		eve.get().findViewById(R.id.newStrangerButton).performClick();
+		AppFlow.waitFor(() -> got != null || (got = (Message) inbox.pollResult()) != null);
+		send(partner, appJid, got.getBody());
+		AppFlow.waitFor(() -> screen().startsWith(app.getString(R.string.activity_chat_chatting_with_new_user, "Eve")));
+		TextView shown = (TextView) ((ViewGroup) chat.get().findViewById(R.id.chatMessagesView)).getChildAt(0);
+		assertEquals(Color.parseColor("#ffff44af"), shown.getCurrentTextColor());
+		partner.disconnect();
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package us.privovo.Anonytext.chat;
 import android.content.Intent;
 import android.os.Message;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import us.privovo.Anonytext.ServerApi;
@@ -29,13 +30,13 @@ class StartChatThread extends Thread {
 				Intent XMPPIntent = new Intent("sendXMPPMessage");
 				JSONObject xmppStart = new JSONObject();
 				xmppStart.put("action", "startChatMessage");
-				// Gender and username keys are left out of the payload when unset.
-				if (activity.userProfile.getGender() != null) {
-					xmppStart.put("gender", activity.userProfile.getGender().toString());
-				}
-				if (activity.userProfile.getUsername() != null) {
-					xmppStart.put("username", activity.userProfile.getUsername());
-				}
+				// This device as the partner's only participant entry, as the receiver reads it;
+				// an unset gender or username is sent as "".
+				JSONObject me = new JSONObject();
+				me.put("device_id", activity.androidId);
+				me.put("gender", (gender != null) ? gender : "");
+				me.put("username", (activity.userProfile.getUsername() != null) ? activity.userProfile.getUsername() : "");
+				xmppStart.put("participants", new JSONArray().put(me));
 				XMPPIntent.putExtra("payloadKey", xmppStart.toString());
 				activity.sendBroadcast(XMPPIntent);					
 				notificationMessage.obj = ChatStatus.started;
