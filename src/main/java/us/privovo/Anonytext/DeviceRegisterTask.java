@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
@@ -33,10 +34,11 @@ class DeviceRegisterTask extends Thread {
 
             String device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             
-            final String urlstr = ServerApi.baseUrl + "deviceregister.php?device_id=" + device_id + "&set=" + jsonParameters.toString();
+            final String urlstr = ServerApi.baseUrl + "deviceregister.php?device_id=" + device_id + "&set=" + URLEncoder.encode(jsonParameters.toString(), "UTF-8");
             URL url = new URL(urlstr);
             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()), 8192);
             line = in.readLine();
+            in.close();
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();

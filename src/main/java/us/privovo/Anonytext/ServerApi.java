@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -50,9 +51,16 @@ public class ServerApi {
 		try {
 			jsonParameters.put("device_id", device_id);
 
-			// re-encode the image file as PNG in place
-			Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(file));
-			bm.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(file));
+			// re-encode the image file as PNG in place; a file that is no image is not uploaded
+			FileInputStream in = new FileInputStream(file);
+			Bitmap bm = BitmapFactory.decodeStream(in);
+			in.close();
+			if (bm == null) {
+				return null;
+			}
+			FileOutputStream out = new FileOutputStream(file);
+			bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out.close();
 
 			int i = 0;
 			do {
@@ -122,16 +130,19 @@ public class ServerApi {
 		HttpResponse response;
 		String outputstr = new String();
 
-		response = client.execute(request);
-		HttpEntity resEntity = response.getEntity();
-		Log.i("API Call", api_name);
-		if (jsonParameters != null) {
-			Log.i("API Parameters", jsonParameters.toString());
-		}
+		try {
+			response = client.execute(request);
+			HttpEntity resEntity = response.getEntity();
+			Log.i("API Call", api_name);
+			if (jsonParameters != null) {
+				Log.i("API Parameters", jsonParameters.toString());
+			}
 
-		outputstr = EntityUtils.toString(resEntity);
-		Log.i("API Response", outputstr);
-		client.close();
+			outputstr = EntityUtils.toString(resEntity);
+			Log.i("API Response", outputstr);
+		} finally {
+			client.close();
+		}
 
 		return outputstr;
 	}
@@ -158,12 +169,15 @@ public class ServerApi {
 		}
 
 		AndroidHttpClient client = AndroidHttpClient.newInstance("Android", context);
-		HttpResponse response = client.execute(request);
-		HttpEntity responseEntity = response.getEntity();
+		try {
+			HttpResponse response = client.execute(request);
+			HttpEntity responseEntity = response.getEntity();
 
-		outputstr = EntityUtils.toString(responseEntity);
-		Log.i("API Response", outputstr);
-		client.close();
+			outputstr = EntityUtils.toString(responseEntity);
+			Log.i("API Response", outputstr);
+		} finally {
+			client.close();
+		}
 
 		return outputstr;
 	}
@@ -242,11 +256,17 @@ public class ServerApi {
 			Bitmap bmap = BitmapFactory.decodeStream(bis);
 			bis.close();
 			is.close();
+			if (bmap == null) {
+				return null;
+			}
 
 			FileOutputStream fos = new FileOutputStream(file);
 			bmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			return null;
 		}
 
 		return file;
@@ -308,7 +328,7 @@ public class ServerApi {
 		return null;
 	}
 
-	//downloads a video to phone from the server.  Returns the file of the downloaded video.
+	//downloads a video to phone from the server.  Returns the file of the downloaded video, or null when the download fails.
 	public static File downloadVideo(Context context, String media_url) {
 		ChatActivity.createMediaDirectory(context);
 		File file = new File(context.getFilesDir() + File.separator + "media" + File.separator + Calendar.getInstance().getTimeInMillis());
@@ -336,6 +356,9 @@ public class ServerApi {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a partial download is no video
+			file.delete();
+			return null;
 		}
 
 		return file;
@@ -401,7 +424,7 @@ public class ServerApi {
 		return false;
 	}
 
-	//downloads a recording to phone from the server.  Returns the file of the downloaded recording.
+	//downloads a recording to phone from the server.  Returns the file of the downloaded recording, or null when the download fails.
 	public static File downloadRecording(Context context, String media_url) {
 		ChatActivity.createMediaDirectory(context);
 		File file = new File(context.getFilesDir() + File.separator + "media" + File.separator + Calendar.getInstance().getTimeInMillis());
@@ -429,6 +452,9 @@ public class ServerApi {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a partial download is no recording
+			file.delete();
+			return null;
 		}
 
 		return file;
@@ -494,12 +520,13 @@ public class ServerApi {
 
 			String device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-			final String urlstr = baseUrl + "deviceunregister.php?device_id=" + device_id + "&set=" + jsonParameters.toString();
+			final String urlstr = baseUrl + "deviceunregister.php?device_id=" + device_id + "&set=" + URLEncoder.encode(jsonParameters.toString(), "UTF-8");
 			URL url = new URL(urlstr);
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()), 8192);
 
 			String outputstr = in.readLine();
+			in.close();
 			if(outputstr == null) {
 				throw new IOException();
 			}
