@@ -136,6 +136,23 @@ public class MessageServiceTest {
 	}
 
 	@Test
+	public void sendsWhatIsHandedOnWhileTheConnectionIsDown() throws Exception {
+		MessageService service = startApp("xmpp-g");
+		pair("xmpp-g", "xmpp-h");
+		AppFlow.waitFor(() -> "Connected".equals(shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText()));
+		XmppServer.start(5222).stop(); // the connection drops and can't be made again for now
+		AppFlow.waitFor(() -> !"Connected".equals(shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText()));
+		AppFlow.settle();
+		XmppServer.start(5222);
+		XMPPConnection partner = partner("xmpp-h");
+		PacketCollector inbox = partner.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		app.sendBroadcast(new Intent("sendXMPPMessage").putExtra("payloadKey", "{\"action\":\"messageAction\",\"messageType\":\"textMessage\",\"messageContent\":\"while away\"}"));
+		AppFlow.waitFor(() -> got != null || (got = (Message) inbox.pollResult()) != null);
+		assertEquals("while away", new JSONObject(got.getBody()).getString("messageContent"));
+		partner.disconnect();
+	}
+
+	@Test
 	public void connectsAgainAndRegistersItsJid() throws Exception {
 		KeepAliveManager.setPingInterval(200);
 		KeepAliveManager.setPingTimeout(500);

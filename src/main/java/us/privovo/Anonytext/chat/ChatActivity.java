@@ -498,9 +498,9 @@ public class ChatActivity extends FlurrySessionActivity {
 		try {
 			fileInputStream = new FileInputStream(audioFile);
 			this.mediaPlayer.setDataSource(fileInputStream.getFD());
+			fileInputStream.close();
 			this.mediaPlayer.prepare();
 			this.mediaPlayer.start();
-			fileInputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -860,6 +860,7 @@ public class ChatActivity extends FlurrySessionActivity {
 					this.addTextMessage(chatMessage.getString("message"), chatMessage.getBoolean("mine"));
 				}
 			}
+			chatLogBufferedReader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

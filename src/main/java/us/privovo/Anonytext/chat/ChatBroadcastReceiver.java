@@ -34,8 +34,8 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
         }else if (intent.getAction().equals("us.privovo.chat_start")){
             // chat session established
             ChatPreferences chatPrefs = new ChatPreferences(activity);
-            // A JSON error leaves chatPrefs partly filled; the session is still shown and marked
-            // connected.
+            // A JSON error, or a gender that is not a Gender constant name, leaves chatPrefs partly
+            // filled; the session is still shown and marked connected.
             try {
                 // pick the other participant from session data by comparing device IDs
                 JSONObject dataObject = new JSONObject(intent.getStringExtra("data"));
@@ -48,7 +48,7 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
                         chatPrefs.setUsername(participants.getJSONObject(1).getString("username"));
                     }
                     // gender must match a Gender constant name exactly, or valueOf throws
-                    // IllegalArgumentException, which this catch does not cover.
+                    // IllegalArgumentException and the gender stays unset.
                     if (!participants.getJSONObject(1).getString("gender").isEmpty()) {
                         // get gender
                         chatPrefs.setGender(Gender.valueOf(participants.getJSONObject(1).getString("gender")));
@@ -64,6 +64,8 @@ class ChatBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
             }catch (JSONException e){
+                e.printStackTrace();
+            }catch (IllegalArgumentException e){
                 e.printStackTrace();
             }
             // Runs after the try whether or not parsing succeeded.

@@ -1,7 +1,10 @@
 package us.privovo.Anonytext.chat;
 
+import android.widget.Toast;
+
 import java.io.File;
 
+import us.privovo.Anonytext.R;
 import us.privovo.Anonytext.ServerApi;
 
 class ImageUploadThread extends Thread {
@@ -20,9 +23,12 @@ class ImageUploadThread extends Thread {
 	public void run() {
 		try {
 			String response = ServerApi.uploadImage(activity, file, activity.androidId);
-			// A null response means the upload gave nothing to send, so no chat message goes out.
+			// A null response means the upload gave nothing to send, so no chat message goes out
+			// and the user is told it was not sent.
 			if (response != null) {
 				activity.sendXmppMessage("imageMessage", response);
+			} else {
+				activity.showStatusOnUi(activity.getString(R.string.error_message_not_sent), Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 	}

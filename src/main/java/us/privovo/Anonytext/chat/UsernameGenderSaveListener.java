@@ -21,10 +21,9 @@ class UsernameGenderSaveListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The result is set to OK before the save.
 		activity.setResult(Activity.RESULT_OK);
-		// Drops every character outside A-z, _, -, + and =, so "ab 12_c" becomes "ab_c". The A-z
-		// range also keeps [ \ ] ^ and backtick. Input with no allowed characters saves an empty
-		// name.
-		String username = usernameField.getText().toString().replaceAll("[^A-z_\\-\\+=]", "");
+		// Drops every character outside A-Z, a-z, _, -, + and =, so "ab 12_c" becomes "ab_c".
+		// Input with no allowed characters saves an empty name.
+		String username = usernameField.getText().toString().replaceAll("[^A-Za-z_\\-\\+=]", "");
 		activity.userProfile.setUsername(username);
 		SharedPreferences.Editor edit = activity.prefs.edit();
 		edit.putString("usernameKey", username);					

@@ -64,8 +64,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback
 	
 	/**
 	 * Releases any held camera, then opens the given index and unlocks it for MediaRecorder.
-	 * finish() does not return, so the open still runs after a release failure. If opening fails,
-	 * only a log entry remains.
+	 * finish() returns, so the open still runs after a release failure. If opening fails, camera
+	 * stays null and only a log entry remains.
 	 */
 	private void reopenCamera(int cameraIndex)
 	{
@@ -249,7 +249,10 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback
 		recorder.setOnInfoListener(infoListener);
 		backupRecording();
 		reopenCamera(cameraIndex);
-		recorder.setCamera(camera);
+		// Without a camera the recorder opens one itself; if it is busy, prepare fails and the
+		// camera error is shown.
+		if (camera != null)
+			recorder.setCamera(camera);
 		recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
 		recorder.setVideoSource(MediaRecorder.VideoSource.DEFAULT);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);

@@ -64,6 +64,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		super.onDestroy();
 		// The ad view follows the activity lifecycle: paused, resumed and destroyed along with it.
 		adView.destroy();
+		player.release();
 	}
 	
 	@Override
@@ -101,10 +102,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 			FileInputStream fis = new FileInputStream(video);
 			FileDescriptor fd = fis.getFD();
 			player.setDataSource(fd);
+			// The player holds its own copy of the descriptor once setDataSource returns.
+			fis.close();
 			player.prepare();
 			player.start();
-			// The stream is closed only after prepare() has read from its descriptor.
-			fis.close();
 		} 
 		catch (FileNotFoundException e) 
 		{
@@ -120,7 +121,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
-		// The player is released with the surface and is not recreated here.
-		player.release();
+		// The player is reset with the surface, so a new surface plays the file again; it is
+		// released with the activity.
+		player.reset();
 	}
 }

@@ -1,7 +1,10 @@
 package us.privovo.Anonytext.chat;
 
+import android.widget.Toast;
+
 import java.io.File;
 
+import us.privovo.Anonytext.R;
 import us.privovo.Anonytext.ServerApi;
 
 class VideoUploadThread extends Thread {
@@ -21,6 +24,8 @@ class VideoUploadThread extends Thread {
 			String response = ServerApi.uploadRecording(activity, file, activity.androidId);
 			if (response != null) {
 				activity.sendXmppMessage("audioMessage", response);
+			} else {
+				activity.showStatusOnUi(activity.getString(R.string.error_message_not_sent), Toast.LENGTH_SHORT);
 			}			
 		} catch (Exception e) { e.printStackTrace(); }
 	}

@@ -145,7 +145,8 @@ public class ChatScreenTest {
 		send("us.privovo.chat_end", "x", "");
 		assertNull(countdown()); // the limit reached: the interstitial in its place
 		assertEquals(shown + 1, ShadowLog.getLogsForTag("InterstitialAd").size());
-		start("j8b", "", "", true);
+		start("j8b", "Al", "male", true); // a gender the app does not name so is left out
+		assertEquals(chat.getString(R.string.activity_chat_chatting_with_new_user, "Al"), line(0));
 		send("us.privovo.chat_end", "x", "");
 		assertNotNull(countdown());
 		stop();

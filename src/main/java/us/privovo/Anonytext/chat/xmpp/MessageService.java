@@ -184,21 +184,33 @@ public class MessageService extends Service {
 					showNotification(MessageService.this, getString(R.string.notification_message_reveived_title), getString(R.string.notification_message_reveived_content), "us.privovo.launched_from_notification", ChatActivity.class.getName());
 				}
 				} else if (json.getString("messageType").equals("audioMessage")) {
-					i.putExtra("recording_file_name", downloadAudio(this,	json.getString("messageContent")).getAbsolutePath());
+					File recording = downloadAudio(this,	json.getString("messageContent"));
+					if (recording == null) {
+						return;
+					}
+					i.putExtra("recording_file_name", recording.getAbsolutePath());
 					i.setAction("us.privovo.chat_recording_received");
 
 					if (ChatActivity.inForeground == false) {
 						showNotification(MessageService.this, getString(R.string.notification_audio_reveived_title), getString(R.string.notification_audio_reveived_content), "us.privovo.launched_from_notification", ChatActivity.class.getName());
 					}
 				} else if (json.getString("messageType").equals("videoMessage")) {
-					i.putExtra("video_file_name", downloadVideo(this,	json.getString("messageContent")).getAbsolutePath());
+					File video = downloadVideo(this,	json.getString("messageContent"));
+					if (video == null) {
+						return;
+					}
+					i.putExtra("video_file_name", video.getAbsolutePath());
 					i.setAction("us.privovo.chat_video_received");
 
 					if (ChatActivity.inForeground == false) {
 						showNotification(MessageService.this, getString(R.string.notification_video_reveived_title), getString(R.string.notification_video_reveived_content), "us.privovo.launched_from_notification", ChatActivity.class.getName());
 					}
 				} else if (json.getString("messageType").equals("imageMessage")) {
-					i.putExtra("image_file_name", downloadImage(this,	json.getString("messageContent")).getAbsolutePath());
+					File image = downloadImage(this,	json.getString("messageContent"));
+					if (image == null) {
+						return;
+					}
+					i.putExtra("image_file_name", image.getAbsolutePath());
 					i.setAction("us.privovo.chat_image_received");
 
 					if (ChatActivity.inForeground == false) {
@@ -232,7 +244,7 @@ public class MessageService extends Service {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("sendXMPPMessage");
-		registerReceiver(sendReceiver, filter);
+		registerReceiver(sendReceiver, filter, "us.privovo.Anonytext.permission.SEND_XMPP_MESSAGE", null);
 
 		if (connectivityReceiver == null) {
 			connectivityReceiver = new NetworkChangeReceiver(

@@ -30,6 +30,10 @@ class SendMessageThread extends Thread {
 						partner,
 						Message.Type.chat);
 				msg.setBody(payload);
+				// A dropped connection is opened again here, so the message is not lost.
+				if (!service.connection.isConnected()) {
+					new ConnectThread(service).run();
+				}
 				if (service.connection.isConnected()) {
 					service.connection.sendPacket(msg);
 				}

@@ -115,10 +115,20 @@ public class ReceivedMediaTest {
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertArrayEquals(clip, Files.readAllBytes(new File(play.getStringExtra("fileName")).toPath()));
 		VideoPlayerActivity screen = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+		shadowOf(players.get(players.size() - 1)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		assertEquals(View.GONE, screen.findViewById(R.id.adView).getVisibility());
 		SurfaceView surface = screen.findViewById(R.id.surfaceView_player);
 		shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder()));
 		assertTrue(players.get(players.size() - 1).isPlaying());
+		// back from the background: a new surface plays the clip again
+		shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> { c.surfaceDestroyed(surface.getHolder()); c.surfaceCreated(surface.getHolder()); });
+		assertTrue(players.get(players.size() - 1).isPlaying());
+
+		int count = messages.getChildCount(); // a clip that can no longer be fetched shows nothing
+		service.handleServerMessage(new JSONObject().put("action", "messageAction").put("messageType", "videoMessage")
+				.put("messageContent", "http://app.example/anonytext/media/gone").toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(count, messages.getChildCount());
 	}
 
 	@Test
