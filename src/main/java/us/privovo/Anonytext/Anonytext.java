@@ -3,38 +3,44 @@ package us.privovo.Anonytext;
 import android.app.Application;
 import android.graphics.Bitmap;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
 public class Anonytext extends Application {
 
-    private d_2 imageLoader;
+    private DisplayImageOptions displayOptions;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        imageLoader = new com.b.a.b.f()
-            .a(true)
-            .b(true)
-            .a(Bitmap.Config.RGB_565)
-            .a();
+        displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
 
-        File cacheDir = com.b.a.c.e.a(this);
+        File cacheDir = StorageUtils.getCacheDirectory(this);
 
-        // 2097152 equals 2 * 1024 * 1024, and 52428800 equals 50 * 1024 * 1024.
-        com.b.a.b.h config = new com.b.a.b.j(getApplicationContext())
-            .a(3)
-            .b(4)
-            .a(new com.b.a.a.b.a.d(2097152))
-            .a(new com.b.a.a.a.a.c(cacheDir))
-            .c(52428800)
-            .a(imageLoader)
-            .a();
+        // The disk cache size only draws a warning from the loader when a disk cache is given too,
+        // and the given cache is kept.
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+            .threadPoolSize(3)
+            .threadPriority(4)
+            .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+            .diskCache(new UnlimitedDiskCache(cacheDir))
+            .diskCacheSize(50 * 1024 * 1024)
+            .defaultDisplayImageOptions(displayOptions)
+            .build();
 
         // Done in Application.onCreate, so the configuration is installed before any activity
         // starts.
-        com.b.a.b.g.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 }

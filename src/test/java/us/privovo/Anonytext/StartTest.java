@@ -1,10 +1,11 @@
 package us.privovo.Anonytext;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ public class StartTest {
 		AppFlow.startServers();
 		AppFlow.setDeviceId("start-device");
 		ChatActivity chat = AppFlow.launch(activity -> { });
-		assertNotNull(com.b.a.b.g.a());
+		assertTrue(ImageLoader.getInstance().isInited());
 		View loading = chat.findViewById(R.id.loadingProgressBar);
 		AppFlow.waitFor(() -> loading.getVisibility() == View.GONE);
 		assertTrue(((android.widget.LinearLayout) chat.findViewById(R.id.chatMessagesView)).getChildCount() > 0);

@@ -49,6 +49,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.d_2;
 import com.google.android.gms.ads.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -444,7 +445,7 @@ public class ChatActivity extends FlurrySessionActivity {
 			ImageView image = new ImageView(this);
 			image.setLayoutParams(imageLayoutParams);
 			Uri imageUri = Uri.fromFile(messageFile);
-	        com.b.a.b.g.a().a(imageUri.toString(), image);
+	        ImageLoader.getInstance().displayImage(imageUri.toString(), image);
 	        image.setOnClickListener(new OpenImageViewerListener(this, imageUri));
 
 	        LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(150, 150);

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import us.privovo.Anonytext.R;
 
@@ -25,7 +26,7 @@ public class ImageViewerActivity extends Activity
 		setContentView(R.layout.image_viewer);
 		ImageView imageView = (ImageView) findViewById(R.id.imageView_viewer);
 		String imageUri = getIntent().getStringExtra(getPackageName() + ".fileNameUri");
-		com.b.a.b.g.a().a(imageUri, imageView);
+		ImageLoader.getInstance().displayImage(imageUri, imageView);
 		adView = (AdView) this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
