@@ -15,7 +15,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
-import com.google.android.gcm.a;
+import com.google.android.gcm.GCMBaseIntentService;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ import us.privovo.Anonytext.prefs.SettingsActivity;
  * Handles push messages. The status field of each JSON payload selects a notification, a
  * broadcast, a chat log change or a background download.
  */
-public class GCMIntentService extends a {
+public class GCMIntentService extends GCMBaseIntentService {
 
     public GCMIntentService() {
         super("YOUR_GCM_SENDER_ID");
@@ -93,11 +93,11 @@ public class GCMIntentService extends a {
     }
 
     @Override
-    public void b(Context context, String errorId) {
+    public void onError(Context context, String errorId) {
     }
 
     @Override
-    public void c(Context context, String registrationId) {
+    public void onRegistered(Context context, String registrationId) {
         // The flag is cleared first. Main calls registerDevice again on launch while the flag is
         // false.
         SharedPreferences prefs = context.getSharedPreferences(Main.sharedPreferencesName, Context.MODE_PRIVATE);
@@ -111,13 +111,13 @@ public class GCMIntentService extends a {
     }
 
     @Override
-    public void d(Context context, String registrationId) {
+    public void onUnregistered(Context context, String registrationId) {
         Thread unregisterThread = new UnregisterThread(this, context, registrationId);
         unregisterThread.start();
     }
 
     @Override
-    public void a(Context context, Intent intent) {
+    public void onMessage(Context context, Intent intent) {
         // The whole payload arrives as one JSON string in the message extra; malformed JSON is
         // only printed.
         String message = intent.getStringExtra("message");

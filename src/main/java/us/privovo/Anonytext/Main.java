@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.android.gcm.b;
+import com.google.android.gcm.GCMRegistrar;
 
 import us.privovo.Anonytext.chat.ChatActivity;
 
@@ -22,12 +22,12 @@ public class Main extends Activity {
     private int splashRequestCode = 1111111;
 
     public void registerGcm() {
-        b.a(this);
-        b.b(this);
-        final String regId = b.e(this);
+        GCMRegistrar.checkDevice(this);
+        GCMRegistrar.checkManifest(this);
+        final String regId = GCMRegistrar.getRegistrationId(this);
         // An empty id starts a new registration request with the sender id.
         if (regId.equals("")) {
-            b.a(this, "YOUR_GCM_SENDER_ID");
+            GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
         }
         else {
             // With an existing id, the server is contacted again only while the flag is still

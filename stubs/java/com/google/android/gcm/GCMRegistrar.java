@@ -6,31 +6,31 @@ import android.content.Intent;
 
 import java.util.UUID;
 
-public final class b {
+public final class GCMRegistrar {
 
     static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
     static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     private static final String PREFS = "gcm_stand_in";
     private static final String KEY_ID = "registration_id";
 
-    private b() {
+    private GCMRegistrar() {
     }
 
     /** Device check: nothing to check here. */
-    public static void a(Context context) {
+    public static void checkDevice(Context context) {
     }
 
     /** Manifest check: nothing to check here. */
-    public static void b(Context context) {
+    public static void checkManifest(Context context) {
     }
 
     /** The stored registration id, or "" when not registered. */
-    public static String e(Context context) {
+    public static String getRegistrationId(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_ID, "");
     }
 
     /** Registers: issues a new id, stores it and delivers REGISTRATION to the app's GCMIntentService. */
-    public static void a(Context context, String... senderIds) {
+    public static void register(Context context, String... senderIds) {
         String id = "regid-" + UUID.randomUUID();
         store(context, id);
         Intent intent = new Intent(REGISTRATION);
