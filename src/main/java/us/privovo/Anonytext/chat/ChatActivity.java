@@ -46,9 +46,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedReader;
@@ -94,7 +94,7 @@ public class ChatActivity extends FlurrySessionActivity {
 	int baseMessageLimit = 0;
 	
 	private AdView adView;
-	private f interstitial;
+	private InterstitialAd interstitial;
 	
 	ChatPreferences userProfile = new ChatPreferences(this);
 	
@@ -425,8 +425,8 @@ public class ChatActivity extends FlurrySessionActivity {
 				messageCount = 0;
 				maxMessages = new Random().nextInt(2)+1+this.baseMessageLimit;
 
-				if( !this.isVip() && this.interstitial.a() ) {
-					this.interstitial.b();
+				if( !this.isVip() && this.interstitial.isLoaded() ) {
+					this.interstitial.show();
 				}
 			}
 			else if( chatEnded == false && goodStranger == true )
@@ -1103,9 +1103,9 @@ public class ChatActivity extends FlurrySessionActivity {
 		this.billingClient.startSetup( new ChatPurchaseListener(this) );
 
 		this.adView = (AdView) this.findViewById(R.id.adView);
-		this.adView.a(new d_2().a());
-		this.interstitial = new f(this);
-		this.interstitial.a(new d_2().a());
+		this.adView.loadAd(new AdRequest.Builder().build());
+		this.interstitial = new InterstitialAd(this);
+		this.interstitial.loadAd(new AdRequest.Builder().build());
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("us.privovo.chat_message");
@@ -1217,7 +1217,7 @@ public class ChatActivity extends FlurrySessionActivity {
 		inForeground = false;
 		
 	    // Pause all ads.
-	    this.adView.b();
+	    this.adView.pause();
 	}
 	
 	@Override
@@ -1228,14 +1228,14 @@ public class ChatActivity extends FlurrySessionActivity {
 		this.cancelNotification(this);
 		inForeground = true;
 		// Resume all ads.
-	    this.adView.c();
+	    this.adView.resume();
 	}
 	
 	@Override
 	public void onDestroy()
 	{
 		// Destroy the AdView.
-	    this.adView.a();
+	    this.adView.destroy();
 		super.onDestroy();
 		try 
 		{

@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's ad request: carries nothing, built by AdRequest.Builder or d_2.
+// Stand-in for the ads SDK's ad request: carries nothing, built by AdRequest.Builder.
 package com.google.android.gms.ads;
 
 public final class AdRequest {

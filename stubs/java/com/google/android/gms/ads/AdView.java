@@ -33,24 +33,4 @@ public class AdView extends View {
     public void resume() {
         Log.i(TAG, "banner resume");
     }
-
-    /** Short name of loadAd. */
-    public void a(AdRequest request) {
-        loadAd(request);
-    }
-
-    /** Short name of destroy. */
-    public void a() {
-        destroy();
-    }
-
-    /** Short name of pause. */
-    public void b() {
-        pause();
-    }
-
-    /** Short name of resume. */
-    public void c() {
-        resume();
-    }
 }

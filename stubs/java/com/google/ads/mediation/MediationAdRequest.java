@@ -1,22 +1,22 @@
 // Stand-in for the ads SDK's mediation ad request: birthday, gender, keywords, test flag and location.
-package com.google.a.a;
+package com.google.ads.mediation;
 
 import android.location.Location;
 
-import com.google.a.c;
+import com.google.ads.AdRequest;
 
 import java.util.Date;
 import java.util.Set;
 
-public final class a_2 {
+public final class MediationAdRequest {
 
     private final Date birthday;
-    private final c gender;
+    private final AdRequest.Gender gender;
     private final Set<String> keywords;
     private final boolean testing;
     private final Location location;
 
-    public a_2(Date birthday, c gender, Set<String> keywords, boolean testing, Location location) {
+    public MediationAdRequest(Date birthday, AdRequest.Gender gender, Set<String> keywords, boolean testing, Location location) {
         this.birthday = birthday;
         this.gender = gender;
         this.keywords = keywords;
@@ -28,7 +28,7 @@ public final class a_2 {
         return birthday;
     }
 
-    public c getGender() {
+    public AdRequest.Gender getGender() {
         return gender;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's ad request parcel: the fields ee reads.
-package com.google.android.gms.c;
+package com.google.android.gms.internal;
 
 import android.location.Location;
 

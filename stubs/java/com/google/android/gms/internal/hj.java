@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's internal marker annotation (on ee).
-package com.google.android.gms.c;
+package com.google.android.gms.internal;
 
 public @interface hj {
 }

@@ -1,28 +1,28 @@
-// Stand-in for the ads SDK's interstitial ad: a(request) loads, a() tells whether loaded, b() shows (logs) when loaded.
+// Stand-in for the ads SDK's interstitial ad: loadAd loads, isLoaded tells whether loaded, show shows (logs) when loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.Log;
 
-public final class f {
+public final class InterstitialAd {
 
     private boolean loaded;
 
-    public f(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     /** Loads an ad; it counts as loaded at once. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
     }
 
     /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad (logs "interstitial shown"); the ad stays loaded. */
-    public void b() {
+    public void show() {
         if (loaded) {
             Log.i("InterstitialAd", "interstitial shown");
         }

@@ -1,10 +1,10 @@
-package com.google.android.gms.c;
+package com.google.android.gms.internal;
 
 import static org.junit.Assert.*;
 
-import com.google.a.a.a_2;
-import com.google.a.c;
-import com.google.a.d;
+import com.google.ads.AdRequest.Gender;
+import com.google.ads.AdSize;
+import com.google.ads.mediation.MediationAdRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,36 +18,36 @@ public class AdSdkTest {
 
 	@Test
 	public void eeConvertsRequestAndSizes() {
-		assertEquals(c.MALE, ee.a(1));
-		assertEquals(c.FEMALE, ee.a(2));
-		assertEquals(c.UNKNOWN, ee.a(0));
-		assertEquals(c.UNKNOWN, ee.a(3));
+		assertEquals(Gender.MALE, ee.a(1));
+		assertEquals(Gender.FEMALE, ee.a(2));
+		assertEquals(Gender.UNKNOWN, ee.a(0));
+		assertEquals(Gender.UNKNOWN, ee.a(3));
 		ar request = new ar();
 		request.c = 86400000L;
 		request.e = 1;
 		request.g = true;
 		assertNull(ee.a(request).getKeywords());
 		request.f = new ArrayList<>(Arrays.asList("chat", "news"));
-		a_2 converted = ee.a(request);
+		MediationAdRequest converted = ee.a(request);
 		request.f.add("late");
 		assertEquals(new HashSet<>(Arrays.asList("chat", "news")), converted.getKeywords());
 		assertEquals(new Date(86400000L), converted.getBirthday());
-		assertEquals(c.MALE, converted.getGender());
+		assertEquals(Gender.MALE, converted.getGender());
 		assertTrue(converted.isTesting());
 		au size = new au();
-		size.g_2 = 300;
+		size.g = 300;
 		size.d = 250;
-		assertSame(d.d, ee.a(size));
-		size.g_2 = -1;
+		assertSame(AdSize.IAB_MRECT, ee.a(size));
+		size.g = -1;
 		size.d = -2;
-		assertSame(d.f, ee.a(size));
-		size.g_2 = 320;
+		assertSame(AdSize.SMART_BANNER, ee.a(size));
+		size.g = 320;
 		size.d = 250;
 		size.c = "320x250";
-		d made = ee.a(size);
-		assertFalse(Arrays.asList(d.a, d.b, d.c, d.d, d.e, d.f).contains(made));
-		assertEquals(320, made.a());
-		assertEquals(250, made.b());
+		AdSize made = ee.a(size);
+		assertFalse(Arrays.asList(AdSize.BANNER, AdSize.IAB_BANNER, AdSize.IAB_LEADERBOARD, AdSize.IAB_MRECT, AdSize.IAB_WIDE_SKYSCRAPER, AdSize.SMART_BANNER).contains(made));
+		assertEquals(320, made.getWidth());
+		assertEquals(250, made.getHeight());
 		assertEquals("320x250", made.toString());
 	}
 

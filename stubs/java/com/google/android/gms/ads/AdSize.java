@@ -1,20 +1,16 @@
 // Stand-in for the ads SDK's ad size: width, height and a name.
 package com.google.android.gms.ads;
 
-public final class g {
+public final class AdSize {
 
     private final int width;
     private final int height;
     private final String name;
 
-    public g(int width, int height, String name) {
+    public AdSize(int width, int height, String name) {
         this.width = width;
         this.height = height;
         this.name = name;
-    }
-
-    public static g a(int width, int height, String name) {
-        return new g(width, height, name);
     }
 
     public int getWidth() {

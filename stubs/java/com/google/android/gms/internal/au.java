@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's ad size parcel: the fields ee reads.
-package com.google.android.gms.c;
+package com.google.android.gms.internal;
 
 public final class au {
     /** Name of the size. */
@@ -7,5 +7,5 @@ public final class au {
     /** Height. */
     public int d;
     /** Width. */
-    public int g_2;
+    public int g;
 }

@@ -1,4 +1,4 @@
-package com.google.android.gms.c;
+package com.google.android.gms.internal;
 
 class dl implements Runnable {
     final dk b;

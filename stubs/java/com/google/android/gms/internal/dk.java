@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's mediation loader: the lock h, state k (-2 pending), adapter j from c(), a(code) ends with a code, a(listener) takes the listener (as dl uses them).
-package com.google.android.gms.c;
+package com.google.android.gms.internal;
 
 public class dk {
 
