@@ -659,7 +659,7 @@ public class ChatActivity extends FlurrySessionActivity {
 	
 	private void uploadAudio(File localFile)
 	{
-		Thread audioUploader = new VideoUploadThread(this, localFile);
+		Thread audioUploader = new AudioUploadThread(this, localFile);
 		
         audioUploader.start();
 	}
@@ -689,7 +689,7 @@ public class ChatActivity extends FlurrySessionActivity {
 	
 	private void uploadVideo(File localFile)
 	{
-		Thread videoUploader = new VideoUploadAltThread(this, localFile);
+		Thread videoUploader = new VideoUploadThread(this, localFile);
 		
         videoUploader.start();
 	}

@@ -19,11 +19,11 @@ class VideoUploadThread extends Thread {
 	
 	public void run() {
 		try {
-			// Uses uploadRecording and announces a voice clip. VideoUploadAltThread uploads videos
-			// through uploadVideo instead.
-			String response = ServerApi.uploadRecording(activity, file, activity.androidId);
+			// Uses uploadVideo. A null response sends nothing and tells the user; exceptions are only
+			// logged.
+			String response = ServerApi.uploadVideo(activity, file, activity.androidId);
 			if (response != null) {
-				activity.sendXmppMessage("audioMessage", response);
+				activity.sendXmppMessage("videoMessage", response);
 			} else {
 				activity.showStatusOnUi(activity.getString(R.string.error_message_not_sent), Toast.LENGTH_SHORT);
 			}			

@@ -7,23 +7,23 @@ import java.io.File;
 import us.privovo.Anonytext.R;
 import us.privovo.Anonytext.ServerApi;
 
-class VideoUploadAltThread extends Thread {
+class AudioUploadThread extends Thread {
 	
 	private final File file;
 	final ChatActivity activity;
 	
-	VideoUploadAltThread(ChatActivity activity, File file) {
+	AudioUploadThread(ChatActivity activity, File file) {
 		this.activity = activity;
 		this.file = file;
 	}
 	
 	public void run() {
 		try {
-			// Uses uploadVideo. A null response sends nothing and tells the user; exceptions are only
-			// logged.
-			String response = ServerApi.uploadVideo(activity, file, activity.androidId);
+			// Uses uploadRecording and announces a voice clip. VideoUploadThread uploads videos
+			// through uploadVideo instead.
+			String response = ServerApi.uploadRecording(activity, file, activity.androidId);
 			if (response != null) {
-				activity.sendXmppMessage("videoMessage", response);
+				activity.sendXmppMessage("audioMessage", response);
 			} else {
 				activity.showStatusOnUi(activity.getString(R.string.error_message_not_sent), Toast.LENGTH_SHORT);
 			}			
