@@ -196,7 +196,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback
 	 * Switch between the two cameras and restart the preview. Runs off the UI thread; a photo
 	 * already taken stays in outputFile.
 	 */
-	final void executeCameraTask()
+	final void switchCamera()
 	{
 		// Only switch if there is more than one camera on the device
 		if (Camera.getNumberOfCameras() > 1)
@@ -273,7 +273,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceView.setClickable(true);
-		surfaceView.setOnTouchListener(new CameraTaskRunner(this, this));
+		surfaceView.setOnTouchListener(new CameraTouchListener(this, this));
 		overlay.setVisibility(View.INVISIBLE);
 		shutterButton.setOnClickListener(new CameraLockClickListener(this));
 		doneButton.setOnClickListener(new CameraDoneClickListener(this));

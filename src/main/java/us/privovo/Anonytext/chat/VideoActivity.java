@@ -467,7 +467,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback
 		sendButton.setVisibility(View.INVISIBLE);
 		sendButton.setOnClickListener(new VideoDoneClickListener(this));
 		infoListener = new RecorderInfoListener(this);
-		surfaceView.setOnTouchListener(new VideoRecorderCallback(this, this));
+		surfaceView.setOnTouchListener(new VideoTouchListener(this, this));
 		flashControl.setOnClickListener(new FlashClickListener());
 	}
 	

@@ -2,13 +2,13 @@ package us.privovo.Anonytext.chat;
 
 import android.content.Context;
 
-import us.privovo.Anonytext.gesture.CameraBaseTask;
+import us.privovo.Anonytext.gesture.SwipeTouchListener;
 
-class VideoRecorderCallback extends CameraBaseTask {
+class VideoTouchListener extends SwipeTouchListener {
 
 	final VideoActivity activity;
 	
-	VideoRecorderCallback(VideoActivity activity, Context context) {
+	VideoTouchListener(VideoActivity activity, Context context) {
 		super(context);
 		this.activity = activity;
 	}
@@ -32,27 +32,27 @@ class VideoRecorderCallback extends CameraBaseTask {
 		if (activity.recording) {
 			activity.stopRecording();
 		}
-		new VideoStartThread(this).start();
+		new VideoSwipeRightThread(this).start();
 	}
 	
 	public void onSwipeLeft() {
 		if (activity.recording) {
 			activity.stopRecording();
 		}				
-		new VideoStopThread(this).start();
+		new VideoSwipeLeftThread(this).start();
 	}
 
 	public void onSwipeUp() {
 		if (activity.recording) {
 			activity.stopRecording();
 		}
-		new VideoCancelThread(this).start();
+		new VideoSwipeUpThread(this).start();
 	}
 
 	public void onSwipeDown() {
 		if (activity.recording) {
 			activity.stopRecording();
 		}
-		new VideoRetryThread(this).start();
+		new VideoSwipeDownThread(this).start();
 	}
 }

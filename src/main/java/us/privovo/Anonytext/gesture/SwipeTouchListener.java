@@ -8,14 +8,14 @@ import android.view.View;
 /**
  * Turns the touches on a camera preview into a tap or a swipe in one of four directions.
  */
-public abstract class CameraBaseTask implements View.OnTouchListener {
+public abstract class SwipeTouchListener implements View.OnTouchListener {
 
 	private static final int SWIPE_DISTANCE = 100;
 	private static final int SWIPE_VELOCITY = 100;
 
 	private final GestureDetector gestureDetector;
 
-	public CameraBaseTask(Context context) {
+	public SwipeTouchListener(Context context) {
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {

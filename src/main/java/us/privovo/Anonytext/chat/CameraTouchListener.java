@@ -3,14 +3,14 @@ package us.privovo.Anonytext.chat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import us.privovo.Anonytext.gesture.CameraBaseTask;
+import us.privovo.Anonytext.gesture.SwipeTouchListener;
 
 /**
- * Maps gestures to camera actions. A tap restarts preview, and each swipe runs executeCameraTask
+ * Maps gestures to camera actions. A tap restarts preview, and each swipe runs switchCamera
  * on its own new thread, off the UI thread.
  */
-class CameraTaskRunner extends CameraBaseTask {
-    CameraTaskRunner (CameraActivity activity, Context context){
+class CameraTouchListener extends SwipeTouchListener {
+    CameraTouchListener (CameraActivity activity, Context context){
         super(context);
         this.activity = activity;
     }
@@ -25,21 +25,21 @@ class CameraTaskRunner extends CameraBaseTask {
 
     @Override
 	public void onSwipeRight() {
-		new CameraStartThread(this).start();
+		new CameraSwipeRightThread(this).start();
 	}
 	
 	@Override
 	public void onSwipeLeft() {
-		new CameraStopThread(this).start();
+		new CameraSwipeLeftThread(this).start();
 	}
 		
 	@Override
 	public void onSwipeUp() {
-		new CameraFocusThread(this).start();
+		new CameraSwipeUpThread(this).start();
 	}
 
     @Override
     public void onSwipeDown() {
-        new CameraCaptureThread(this).start();
+        new CameraSwipeDownThread(this).start();
     }
 }
