@@ -131,7 +131,7 @@ public class AudioActivity extends Activity
 		sendButton = (Button) findViewById(R.id.button_sendAudio);
 		recordButton.setText(R.string.layout_record_audio);
 		recordButton.setOnClickListener(new AudioRecordClickListener(this, outputPath));
-		micView.setOnClickListener(new AudioRecordClickListener2(this));
+		micView.setOnClickListener(new AudioMicClickListener(this));
 		sendButton.setVisibility(View.INVISIBLE);
 		sendButton.setOnClickListener(new AudioButtonClickListener(this));
 		chronometer.setOnChronometerTickListener(new AudioTickListener(this, outputPath));

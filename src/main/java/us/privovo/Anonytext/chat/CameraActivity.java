@@ -54,7 +54,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback
 	/**
 	 * Carries the flash mode string (msg.obj) from any thread to the flash control.
 	 */
-	Handler flashHandler = new Handler(new ChatMessageHandler(this));
+	Handler flashHandler = new Handler(new CameraFlashHandler(this));
 	
 	CameraPreviewCallback previewCallback = new CameraPreviewCallback(this);
 	

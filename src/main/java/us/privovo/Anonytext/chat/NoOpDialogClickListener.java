@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class NoOpDialogClickListener implements DialogInterface.OnClickListener
 {
-	final QuitChatClickListener dialogs;
-	NoOpDialogClickListener(QuitChatClickListener dialogs)
+	final QuitChatClickListener dialogListener;
+	NoOpDialogClickListener(QuitChatClickListener dialogListener)
 	{
-		this.dialogs = dialogs;
+		this.dialogListener = dialogListener;
 	}
 	
 	@Override

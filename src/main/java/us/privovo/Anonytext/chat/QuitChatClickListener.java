@@ -22,7 +22,7 @@ class QuitChatClickListener implements View.OnClickListener {
         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
         alertDialog.setTitle(activity.getString(R.string.alert_quit_chatting_title));
         alertDialog.setMessage(activity.getString(R.string.alert_quit_chatting_message));
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(android.R.string.yes), new ContinueDialogClickListener(this));
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(android.R.string.yes), new QuitChatConfirmListener(this));
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, activity.getString(android.R.string.no), new NoOpDialogClickListener(this));
         // show dialog
         try {

@@ -22,7 +22,7 @@ class ConnectThread extends Thread {
 				service.connection.connect();
 				service.connection.addConnectionListener(service.connectionListener);
 				service.keepAliveManager = KeepAliveManager.getInstanceFor(service.connection);
-				service.keepAliveManager.addPingFailedListener(new PingFailedListener2(this));				
+				service.keepAliveManager.addPingFailedListener(new ServicePingFailedListener(this));				
 			}
 			if (!service.connection.isAnonymous()) {
 				service.connection.loginAnonymously();

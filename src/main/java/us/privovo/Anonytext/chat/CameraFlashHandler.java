@@ -3,8 +3,8 @@ package us.privovo.Anonytext.chat;
 import android.os.Handler;
 import android.os.Message;
 
-class ChatMessageHandler implements Handler.Callback {
-	ChatMessageHandler(CameraActivity activity){
+class CameraFlashHandler implements Handler.Callback {
+	CameraFlashHandler(CameraActivity activity){
 		this.activity = activity;
 	}
 	

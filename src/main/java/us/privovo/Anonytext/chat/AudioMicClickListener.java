@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * One button both starts and stops; the activity tracks which applies.
  */
-class AudioRecordClickListener2 implements View.OnClickListener {
-	AudioRecordClickListener2(AudioActivity activity){
+class AudioMicClickListener implements View.OnClickListener {
+	AudioMicClickListener(AudioActivity activity){
 		this.activity = activity;
 	}
 	

@@ -3,11 +3,11 @@ package us.privovo.Anonytext.chat;
 import android.os.Handler;
 import android.os.Message;
 
-class VideoStatusHandler implements Handler.Callback {
+class VideoFlashHandler implements Handler.Callback {
 	
 	final VideoActivity activity;
 	
-	VideoStatusHandler(VideoActivity activity) {
+	VideoFlashHandler(VideoActivity activity) {
 		this.activity = activity;
 	}
 	

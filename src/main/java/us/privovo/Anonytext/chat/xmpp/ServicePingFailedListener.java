@@ -2,10 +2,10 @@ package us.privovo.Anonytext.chat.xmpp;
 
 import org.jivesoftware.smack.ping.PingFailedListener;
 
-class PingFailedListener2 implements PingFailedListener {
+class ServicePingFailedListener implements PingFailedListener {
 	final ConnectThread connectThread;
 	
-	PingFailedListener2(ConnectThread connectThread) {
+	ServicePingFailedListener(ConnectThread connectThread) {
 		this.connectThread = connectThread;
 	}
 	
