@@ -89,9 +89,9 @@ public class ChatActivity extends FlurrySessionActivity {
 
 	private boolean inputEnabled;
 
-	private int messageCount = 0;
-	int maxMessages = 1;
-	int baseMessageLimit = 0;
+	private int chatCount = 0;
+	int maxChats = 1;
+	int baseChatLimit = 0;
 	
 	private AdView adView;
 	private InterstitialAd interstitial;
@@ -153,7 +153,7 @@ public class ChatActivity extends FlurrySessionActivity {
 	
 	Editable buildEmoticonText(String text)
     {
-        Editable text2 = new Editable.Factory().newEditable(text);
+        Editable emoticonText = new Editable.Factory().newEditable(text);
         
         for (Emoticon emoticon : Emoticon.values())
         {
@@ -163,13 +163,13 @@ public class ChatActivity extends FlurrySessionActivity {
 	    	{
 	            if (indexOfEmoticon > -1)
 	            {
-	            	text2.replace(indexOfEmoticon, indexOfEmoticon+emoticon.toString().length(), emoticonToSpannable(emoticon));
+	            	emoticonText.replace(indexOfEmoticon, indexOfEmoticon+emoticon.toString().length(), emoticonToSpannable(emoticon));
 	            	indexOfEmoticon = text.indexOf(emoticon.toString(), indexOfEmoticon+1);
 	            	Log.i("Index value", String.valueOf(indexOfEmoticon));
 	            }
 	    	}
         }
-        return text2;
+        return emoticonText;
     }
 	
 	private Editable emoticonToSpannable(Emoticon emoticon)
@@ -416,14 +416,14 @@ public class ChatActivity extends FlurrySessionActivity {
 	
 	void checkChatLimit(boolean goodStranger)
 	{
-		if( messageCount++ < maxMessages ) {
+		if( chatCount++ < maxChats ) {
 			if( goodStranger == true ) {
 				this.startCountdown(5);
 			}
 		} else {
 			if( chatEnded == true ) {
-				messageCount = 0;
-				maxMessages = new Random().nextInt(2)+1+this.baseMessageLimit;
+				chatCount = 0;
+				maxChats = new Random().nextInt(2)+1+this.baseChatLimit;
 
 				if( !this.isVip() && this.interstitial.isLoaded() ) {
 					this.interstitial.show();
@@ -646,7 +646,7 @@ public class ChatActivity extends FlurrySessionActivity {
 			message.setText(this.getString(R.string.activity_chat_stranger_disconnected));
 		}
 		this.addStatusMessage(message, this.colorRed, 25);
-		this.updateStatus();
+		this.markChatEnded();
 		
 		this.addReportBar();
 	}
@@ -747,7 +747,7 @@ public class ChatActivity extends FlurrySessionActivity {
 	}
 	
 
-	final void searchForStranger()
+	final void stopChat()
 	{
 		this.deleteMediaFiles();
 		
@@ -767,29 +767,24 @@ public class ChatActivity extends FlurrySessionActivity {
 	}
 
 	// The "Stop" confirmation: ends the chat here, on the server and for the partner
-	final boolean canContinue()
+	final void disconnect(boolean me)
 	{
-		return this.connected;
-	}
-
-	final void continueChat(boolean me)
-	{
-		this.searchForStranger();
+		this.stopChat();
 		this.showDisconnected(me);
 	}
 
-	final void endChat()
+	final void stopWaiting()
 	{
-		this.searchForStranger();
+		this.stopChat();
 		this.showClickNewStranger();
 	}
 
-	final void updateControls()
+	final void disableInput()
 	{
 		this.setInputEnabled(false);
 	}
 
-	final void updateStatus()
+	final void markChatEnded()
 	{
 		this.chatEnded = true;
 	}
@@ -1008,10 +1003,10 @@ public class ChatActivity extends FlurrySessionActivity {
 		}
 	}
 
-	public void startStrangerSearch()
+	public void reportStranger()
 	{
-		Thread stopChatThread = new ReportStrangerThread(this);
-		stopChatThread.start();
+		Thread reportThread = new ReportStrangerThread(this);
+		reportThread.start();
 	}
 	
 	public void showStatusOnUi(String message, int length)

@@ -16,7 +16,7 @@ class LeaveChatConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Leaving is requested while the message service is still running. The service is stopped
 		// afterwards, and then the activity closes.
-		activity.searchForStranger();
+		activity.stopChat();
 		Intent intent = new Intent(activity, MessageService.class);
 		activity.stopService(intent);
 		activity.finish();

@@ -1,7 +1,6 @@
 package us.privovo.Anonytext.chat;
 
 import android.content.DialogInterface;
-import android.widget.LinearLayout;
 
 class QuitChatConfirmListener implements DialogInterface.OnClickListener
 {
@@ -17,24 +16,23 @@ class QuitChatConfirmListener implements DialogInterface.OnClickListener
 		if (dialogListener.activity.messagesLayout.findViewWithTag("countdownNumber") != null)
 		{
 			int index = dialogListener.activity.messagesLayout.indexOfChild(dialogListener.activity.messagesLayout.findViewWithTag("countdownNumber"));
-			LinearLayout layout = dialogListener.activity.messagesLayout;
 			// Removing index-1 twice takes out the view before the countdown, then the countdown
 			// itself, which has shifted down into index-1. This needs the countdown at index 1 or
 			// later.
-			layout.removeViewAt(index - 1);
+			dialogListener.activity.messagesLayout.removeViewAt(index - 1);
 			dialogListener.activity.messagesLayout.removeViewAt(index - 1);
 		}
-	    if (dialogListener.activity.canContinue())
+	    if (dialogListener.activity.isConnected())
 	    {
-	    	dialogListener.activity.continueChat(true);
+	    	dialogListener.activity.disconnect(true);
 	    }
 	    else
 	    {
-	    	dialogListener.activity.endChat();
+	    	dialogListener.activity.stopWaiting();
 	    }
-	    dialogListener.activity.updateControls();
-	    dialogListener.activity.updateStatus();
-		// connected is cleared only after controls and status have been refreshed.
+	    dialogListener.activity.disableInput();
+	    dialogListener.activity.markChatEnded();
+		// connected is cleared only after the input is off and the chat is marked ended.
 		dialogListener.activity.connected =  false;
 	}
 }

@@ -14,9 +14,9 @@ class ReportConfirmListener implements DialogInterface.OnClickListener {
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-		// Hides the view that opened the dialog, then starts a new stranger search.
+		// Hides the view that opened the dialog, then reports the stranger.
 		view.setVisibility(View.GONE);		
-		dialogListener.activity.startStrangerSearch();
+		dialogListener.activity.reportStranger();
 	}
 	
 }

@@ -17,7 +17,7 @@ class ReportStrangerClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		AlertDialog dialog = new AlertDialog.Builder(activity).create();
 		dialog.setMessage(activity.getString(R.string.alert_chat_report_stranger_message));
-		// Yes hides the clicked view and starts a new stranger search. No does nothing.
+		// Yes hides the clicked view and reports the stranger. No does nothing.
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.yes), new ReportConfirmListener(this, v));
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(android.R.string.no), new ReportCancelListener(this));
 

@@ -48,9 +48,9 @@ class UserStatusFetcher extends Thread
 				try
 				{
 					int count = statusJSON.getInt("interstitial_ad_count");
-					chatActivity.baseMessageLimit = count;
-					// maxMessages grows by count on every run, so two fetches add it twice.
-					chatActivity.maxMessages += chatActivity.baseMessageLimit;
+					chatActivity.baseChatLimit = count;
+					// maxChats grows by count on every run, so two fetches add it twice.
+					chatActivity.maxChats += chatActivity.baseChatLimit;
 				}
 				catch (Exception e)
 				{

@@ -58,7 +58,7 @@ public class ChatServerJobsTest {
 		ChatActivity busy = open("j4-busy");
 		assertTrue(screen(busy).contains("said before"));
 		assertTrue(busy.isConnected());
-		assertEquals(3, busy.maxMessages); // 1 + interstitial_ad_count
+		assertEquals(3, busy.maxChats); // 1 + interstitial_ad_count
 		// The service message, until "seen".
 		ServiceMessageActivity service = Robolectric.buildActivity(ServiceMessageActivity.class,
 				shadowOf(busy).getNextStartedActivity()).setup().get();
