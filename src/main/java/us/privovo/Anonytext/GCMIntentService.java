@@ -49,7 +49,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
     }
 
-    private void vibrate2(long[] pattern, Context context) {
+    private void vibrate(long[] pattern, Context context) {
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // A repeat index of -1 plays the pattern once.
         v.vibrate(pattern, -1);
@@ -148,7 +148,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 // The ended branch deletes this log.
                 createChatLogFile();
                 // Pattern: no delay, 100 ms of vibration, then a 500 ms pause.
-                vibrate2(new long[]{0, 100, 500}, context);
+                vibrate(new long[]{0, 100, 500}, context);
                 Intent broadcast = new Intent();
                 broadcast.putExtra("data", data.toString());
                 broadcast.setAction("us.privovo.chat_start");
@@ -176,7 +176,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     showNotification(context, context.getString(R.string.notification_chat_ended_title), context.getString(R.string.notification_chat_ended_content), "us.privovo.launched_from_notification", ChatActivity.class.getName());
                 }
                 // Same 100 ms pulse as on start, with a 1000 ms pause.
-                vibrate2(new long[]{0, 100, 1000}, context);
+                vibrate(new long[]{0, 100, 1000}, context);
                 Intent broadcast = new Intent();
                 broadcast.setAction("us.privovo.chat_end");
                 broadcast.setPackage(context.getPackageName());

@@ -528,8 +528,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback
         	camera.startPreview();
 			if (getIntent().hasExtra("quickReply"))
 			{
-				VideoActivity activity = this;
-				activity.startRecording();
+				startRecording();
 			}
 		}
 		catch(Exception e)

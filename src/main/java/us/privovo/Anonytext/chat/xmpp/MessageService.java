@@ -130,7 +130,7 @@ public class MessageService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	};
+	}
 	
 	void sendOutgoing(Intent data) {
 		Thread t = new SendMessageThread(MessageService.this, data);
@@ -138,8 +138,8 @@ public class MessageService extends Service {
 	}
 		
 	@SuppressWarnings("deprecation")
-	private void vibrate3(long[] patternms, Context activity) {
-		Vibrator vibrator = (Vibrator) activity.getSystemService(VIBRATOR_SERVICE);
+	private void vibrate(long[] patternms, Context context) {
+		Vibrator vibrator = (Vibrator) context.getSystemService(VIBRATOR_SERVICE);
 	
 		vibrator.vibrate( patternms, -1); // single vibration
 	
@@ -156,7 +156,7 @@ public class MessageService extends Service {
 			if (json.getString("action").equals("startChatMessage")) {
 				createChatLog();
 				long[] pattern = {0,100,500};
-				vibrate3(pattern, MessageService.this);
+				vibrate(pattern, MessageService.this);
 				i.putExtra("data", json.toString());
 				i.setAction("us.privovo.chat_start");
 
@@ -234,7 +234,7 @@ public class MessageService extends Service {
 		}
 	}
 	
-	protected void start2(Intent i) {
+	protected void start(Intent intent) {
 		androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 		Log.i(logTag, "created");
 
@@ -251,9 +251,9 @@ public class MessageService extends Service {
 					MessageService.this);
 		}
 
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		registerReceiver(connectivityReceiver, filter2);
+		IntentFilter connectivityFilter = new IntentFilter();
+		connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		registerReceiver(connectivityReceiver, connectivityFilter);
 
 		ConnectionConfiguration configuration = new ConnectionConfiguration(
 				"xmpp.chatservice.example", 5222, "xmpp.chatservice.example");
@@ -265,10 +265,10 @@ public class MessageService extends Service {
 		
 		connection = new XMPPConnection(configuration);
 
-		MessageTypeFilter f1 = new MessageTypeFilter(Message.Type.chat);
+		MessageTypeFilter chatFilter = new MessageTypeFilter(Message.Type.chat);
 
 		connection.addPacketListener(new MessageReceiver(MessageService.this),
-				f1);
+				chatFilter);
 
 		Intent notIntend = new Intent(this, ChatActivity.class);
 		notIntend.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -287,7 +287,7 @@ public class MessageService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		start2(intent);
+		start(intent);
 		return START_STICKY;
 	}
 	

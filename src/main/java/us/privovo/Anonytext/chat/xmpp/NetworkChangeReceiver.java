@@ -21,8 +21,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 
 			if (connectivity != null) {
 				// get wifi and mobile network info
-				NetworkInfo[] info = null;
-				info = new NetworkInfo[2];
+				NetworkInfo[] info = new NetworkInfo[2];
 				info[0] = connectivity
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				info[1] = connectivity

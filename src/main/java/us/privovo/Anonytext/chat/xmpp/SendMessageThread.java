@@ -22,7 +22,7 @@ class SendMessageThread extends Thread {
 	public void run() {
 		try {
 			JSONObject action = new JSONObject(intent.getStringExtra("payloadKey"));
-			String payload = new JSONObject(intent.getStringExtra("payloadKey")).toString();
+			String payload = action.toString();
 			
 			String partner = ServerApi.getPartnerXmppId(service, service.androidId);
 			if (partner != null) {
