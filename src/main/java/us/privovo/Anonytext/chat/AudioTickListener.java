@@ -19,14 +19,14 @@ class AudioTickListener implements Chronometer.OnChronometerTickListener
 	{
 		// Progress percent per elapsed second. With maxDuration 120, factor is about 0.833, so 60
 		// s shows 50.
-		double factor = (double)100 / (double)audioActivity.maxDuration;
+		double factor = 100 / (double)audioActivity.maxDuration;
 		// The elapsed time is truncated to whole seconds.
 		int elapsed = (int)(SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000;
 		if (elapsed >= audioActivity.maxDuration)
 		{
 			audioActivity.stopRecording(audioPath);
 		}
-		audioActivity.progressBar.setProgress((int)(factor * (double)elapsed));
+		audioActivity.progressBar.setProgress((int)(factor * elapsed));
 	}
 	
 }

@@ -30,7 +30,7 @@ class CameraLockClickListener implements View.OnClickListener {
             activity.configureCamera(activity, activity.getCameraId(), activity.camera);
             try{
                 // unlock exposure/white balance
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= 14) {
                     Camera.Parameters parameters = activity.camera.getParameters();
                     if (parameters.isAutoExposureLockSupported()) {
                         parameters.setAutoExposureLock(false);

@@ -16,9 +16,8 @@ class CameraOrientationListener extends OrientationEventListener {
     public void onOrientationChanged(int orientation) {
         // adjust device orientation to camera orientation
         if (orientation != ORIENTATION_UNKNOWN){
-            android.hardware.Camera.CameraInfo info =
-                    new android.hardware.Camera.CameraInfo();
-            android.hardware.Camera.getCameraInfo(activity.getCameraId(), info);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(activity.getCameraId(), info);
             // set rotation angle to rotate the output jpeg
             int rotation = (orientation + 45) / 90 * 90;
             // adjust rotation angle for front camera

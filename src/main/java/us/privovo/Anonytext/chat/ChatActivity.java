@@ -957,11 +957,11 @@ public class ChatActivity extends FlurrySessionActivity {
         
         if (userProfile.getGender() != null)
         {
-        	genderSpinner.setSelection(((ArrayAdapter)genderSpinner.getAdapter()).getPosition(userProfile.getGender().toString()));
+        	genderSpinner.setSelection(adapter.getPosition(userProfile.getGender().toString()));
         }
         else
         {
-        	genderSpinner.setSelection(((ArrayAdapter)genderSpinner.getAdapter()).getPosition(Gender.Unspecified.toString()));
+        	genderSpinner.setSelection(adapter.getPosition(Gender.Unspecified.toString()));
         }
 		
 		

@@ -16,7 +16,7 @@ class OpenAudioListener implements View.OnClickListener
 	{
 		Intent audioIntent = new Intent(chatActivity, AudioActivity.class);
 		audioIntent.putExtra("quickReply", true);
-		// Request code 1002 marks the audio result. "quickReply" is passed to AudioActivity.
-		chatActivity.startActivityForResult(audioIntent, 1002);
+		// The audio request code marks the result. "quickReply" is passed to AudioActivity.
+		chatActivity.startActivityForResult(audioIntent, chatActivity.audioRequestCode);
 	}
 }

@@ -15,8 +15,8 @@ class OpenMediaChoiceListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		Intent mediaChoiceIntent = new Intent(chatActivity, MediaChoiceActivity.class);
-		// Request code 2000 marks this result for ChatActivity.onActivityResult.
-		chatActivity.startActivityForResult(mediaChoiceIntent, 2000);
+		// The media request code marks this result for ChatActivity.onActivityResult.
+		chatActivity.startActivityForResult(mediaChoiceIntent, chatActivity.mediaRequestCode);
 	}
 
 }

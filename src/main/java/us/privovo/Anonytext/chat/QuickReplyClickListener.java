@@ -14,8 +14,8 @@ class QuickReplyClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent(activity, VideoActivity.class);
 		intent.putExtra("quickReply", true);
-		// Request code 1003 tells this result apart from other activity results.
-		activity.startActivityForResult(intent, 1003);
+		// The video request code tells this result apart from other activity results.
+		activity.startActivityForResult(intent, activity.videoRequestCode);
 	}
 	
 }
