@@ -544,18 +544,15 @@ public class ChatActivity extends FlurrySessionActivity {
 			audioImage.setBackgroundResource(R.drawable.chat_bubble_green);
 			wrapper.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 		
-			if (this.isVip() || !this.isVip()) {
-				
-				// Quick reply listener
-				ImageView playButton = new ImageView(this);
-				playButton.setBackgroundResource(R.drawable.quick_reply);
-				playButton.setOnClickListener(new OpenAudioListener(this));
-				View space = new View(this);
-				space.setLayoutParams(new LinearLayout.LayoutParams(30, 1));
-				wrapper.addView(space);
+			// Quick reply listener
+			ImageView quickReply = new ImageView(this);
+			quickReply.setBackgroundResource(R.drawable.quick_reply);
+			quickReply.setOnClickListener(new OpenAudioListener(this));
+			View space = new View(this);
+			space.setLayoutParams(new LinearLayout.LayoutParams(30, 1));
+			wrapper.addView(space);
 
-				wrapper.addView(playButton);			
-			}
+			wrapper.addView(quickReply);			
 		}
 		
 		this.addMessageView(wrapper);
