@@ -106,10 +106,10 @@ public class ChatScreenTest {
 
 	@Test
 	public void chatStartedAndEndedOnScreen() throws Exception {
-		open("j8", 2); // room for both chats below the interstitial's limit
-		AppFlow.waitFor(() -> state("j8").equals("AVAILABLE"));
-		ServerApi.setChatStatus(chat, "UNAVAILABLE", "j8"); // so the countdown's restart shows on the server
-		start("j8", "Bob", "Male", true);
+		open("chat-screen", 2); // room for both chats below the interstitial's limit
+		AppFlow.waitFor(() -> state("chat-screen").equals("AVAILABLE"));
+		ServerApi.setChatStatus(chat, "UNAVAILABLE", "chat-screen"); // so the countdown's restart shows on the server
+		start("chat-screen", "Bob", "Male", true);
 		assertEquals(chat.getString(R.string.activity_chat_chatting_with_new_user, "Bob"), line(0));
 		assertEquals(Color.parseColor("#ff33b5e5"), color());
 		assertTrue(chat.messageInput.isEnabled());
@@ -119,11 +119,11 @@ public class ChatScreenTest {
 		assertEquals(3, ((ViewGroup) chat.messagesLayout.getChildAt(2)).getChildCount());
 		assertFalse(chat.messageInput.isEnabled());
 		AppFlow.waitFor(() -> ((TextView) countdown()).getText().toString().matches("[1-4]"));
-		AppFlow.waitFor(() -> !state("j8").equals("UNAVAILABLE"));
+		AppFlow.waitFor(() -> !state("chat-screen").equals("UNAVAILABLE"));
 		assertEquals(chat.getString(R.string.activity_chat_waiting_on_stranger), line(0));
 		AppFlow.settle();
 		PreferenceManager.getDefaultSharedPreferences(chat).edit().putBoolean(SettingsActivity.autoReconnectKey, false).commit();
-		start("j8", "", "", true);
+		start("chat-screen", "", "", true);
 		send("us.privovo.chat_end", "x", "");
 		assertEquals(chat.getString(R.string.activity_chat_stranger_disconnected), line(1));
 		assertNull(countdown());
@@ -131,21 +131,21 @@ public class ChatScreenTest {
 
 	@Test
 	public void partnerPickedCountdownStoppedAndLimitReached() throws Exception {
-		open("j8b");
-		start("j8b", "Eve", "Female", false);
+		open("chat-screen-b");
+		start("chat-screen-b", "Eve", "Female", false);
 		assertEquals(chat.getString(R.string.activity_chat_chatting_with_new_user, "Eve"), line(0));
 		assertEquals(Color.parseColor("#ffff44af"), color());
 		int shown = ShadowLog.getLogsForTag("InterstitialAd").size();
 		stop();
 		assertEquals(3, chat.messagesLayout.getChildCount());
 		assertEquals(chat.getString(R.string.activity_chat_you_disconnected), line(1));
-		start("j8b", "", "", true);
+		start("chat-screen-b", "", "", true);
 		assertEquals(chat.getString(R.string.activity_chat_chatting_with_new_stranger), line(0));
 		assertEquals(Color.parseColor("#ff669900"), color());
 		send("us.privovo.chat_end", "x", "");
 		assertNull(countdown()); // the limit reached: the interstitial in its place
 		assertEquals(shown + 1, ShadowLog.getLogsForTag("InterstitialAd").size());
-		start("j8b", "Al", "male", true); // a gender the app does not name so is left out
+		start("chat-screen-b", "Al", "male", true); // a gender the app does not name so is left out
 		assertEquals(chat.getString(R.string.activity_chat_chatting_with_new_user, "Al"), line(0));
 		send("us.privovo.chat_end", "x", "");
 		assertNotNull(countdown());
@@ -163,16 +163,16 @@ public class ChatScreenTest {
 
 	@Test
 	public void profileSavedAndSentWithNextStart() throws Exception {
-		open("j12");
-		AppFlow.waitFor(() -> state("j12").equals("AVAILABLE"));
+		open("profile");
+		AppFlow.waitFor(() -> state("profile").equals("AVAILABLE"));
 		// empty the server's queue of devices left waiting by earlier tests
-		while (ServerApi.startChat(chat, "j12-p", null, null).getString("status").equals("started"));
-		ServerApi.setChatStatus(chat, "UNAVAILABLE", "j12-p");
+		while (ServerApi.startChat(chat, "profile-p", null, null).getString("status").equals("started"));
+		ServerApi.setChatStatus(chat, "UNAVAILABLE", "profile-p");
 		profile("Ann 3_b", 1);
 		chat.findViewById(R.id.newStrangerButton).performClick();
-		AppFlow.waitFor(() -> state("j12").equals("AVAILABLE"));
-		JSONObject me = ServerApi.startChat(chat, "j12-p", null, null).getJSONArray("participants").getJSONObject(1);
-		assertEquals("j12/Ann_b/Female", me.getString("device_id") + "/" + me.getString("username") + "/" + me.getString("gender"));
+		AppFlow.waitFor(() -> state("profile").equals("AVAILABLE"));
+		JSONObject me = ServerApi.startChat(chat, "profile-p", null, null).getJSONArray("participants").getJSONObject(1);
+		assertEquals("profile/Ann_b/Female", me.getString("device_id") + "/" + me.getString("username") + "/" + me.getString("gender"));
 		profile("4 2", 2);
 		SharedPreferences p = chat.getSharedPreferences("preferences", 0);
 		assertEquals("", p.getString("usernameKey", null));
@@ -181,11 +181,11 @@ public class ChatScreenTest {
 
 	@Test
 	public void emoticonsInInputAndReceivedText() throws Exception {
-		open("j13");
+		open("emoticons");
 		send("us.privovo.chat_message", "message", "hi _wink_ and _wink_");
 		TextView got = (TextView) ((ViewGroup) chat.messagesLayout.getChildAt(chat.messagesLayout.getChildCount() - 1)).getChildAt(0);
 		assertEquals(2, ((Spanned) got.getText()).getSpans(0, got.length(), ImageSpan.class).length);
-		start("j13", "", "", true);
+		start("emoticons", "", "", true);
 		chat.findViewById(R.id.sendMedia).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
 		MediaChoiceActivity media = Robolectric.buildActivity(MediaChoiceActivity.class, pick.intent).setup().get();
@@ -204,7 +204,7 @@ public class ChatScreenTest {
 
 	@Test
 	public void settingsScreenAndNotificationSound() throws Exception {
-		open("j18");
+		open("settings");
 		shadowOf(chat).clickMenuItem(R.id.menuPreferences);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		ctl.pause(); // notifications only while the chat is not in front
@@ -219,7 +219,7 @@ public class ChatScreenTest {
 
 	@Test
 	public void shareAndHelpMenuItems() throws Exception {
-		open("j21");
+		open("menu");
 		Menu menu = new PopupMenu(chat, chat.messageInput).getMenu();
 		chat.onCreateOptionsMenu(menu);
 		assertTrue(menu.findItem(R.id.menuShare).getActionProvider() instanceof ShareActionProvider);

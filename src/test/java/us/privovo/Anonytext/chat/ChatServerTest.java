@@ -36,9 +36,9 @@ import us.privovo.Anonytext.chat.xmpp.MessageService;
 import us.privovo.Anonytext.prefs.SettingsActivity;
 import us.privovo.Anonytext.service.ServiceMessageActivity;
 
-/** J4, J5, J6, J9, J10, J11: the chat screen against the chat server stand-in; partners are ServerApi calls. */
+/** The chat screen against the chat server stand-in; partners are ServerApi calls. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatServerJobsTest {
+public class ChatServerTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -49,13 +49,13 @@ public class ChatServerJobsTest {
 	}
 
 	@Test
-	public void j4StatusOnOpeningAndServiceMessageOnce() throws Exception {
+	public void statusOnOpeningAndServiceMessageOnce() throws Exception {
 		AppFlow.chatServer.setServiceMessage(7, "Welcome back");
 		AppFlow.chatServer.setInterstitialAdCount(2);
 		// In a chat (BUSY): the chat log is shown again.
-		pair("j4-partner", "j4-busy");
+		pair("status-partner", "status-busy");
 		ChatActivity.saveChatLine(app, MediaType.message, "said before", true);
-		ChatActivity busy = open("j4-busy");
+		ChatActivity busy = open("status-busy");
 		assertTrue(screen(busy).contains("said before"));
 		assertTrue(busy.isConnected());
 		assertEquals(3, busy.maxChats); // 1 + interstitial_ad_count
@@ -66,48 +66,48 @@ public class ChatServerJobsTest {
 		click(service.findViewById(R.id.seenMessageButton));
 		assertTrue(service.isFinishing());
 		// Waiting to be paired (AVAILABLE), then idle (UNAVAILABLE); the message is not shown again.
-		ServerApi.startChat(app, "j4-waiting", null, null);
-		assertTrue(screen(open("j4-waiting")).contains(app.getString(R.string.activity_chat_waiting_on_stranger)));
-		assertTrue(screen(open("j4-idle")).contains(app.getString(R.string.activity_chat_click_new_stranger)));
+		ServerApi.startChat(app, "status-waiting", null, null);
+		assertTrue(screen(open("status-waiting")).contains(app.getString(R.string.activity_chat_waiting_on_stranger)));
+		assertTrue(screen(open("status-idle")).contains(app.getString(R.string.activity_chat_click_new_stranger)));
 		assertNull(shadowOf(busy).getNextStartedActivity());
 	}
 
 	@Test
-	public void j5NewStrangerPairsQueuesAndBans() throws Exception {
-		assertEquals("queued", ServerApi.startChat(app, "j5-a", null, null).getString("status"));
-		JSONObject started = ServerApi.startChat(app, "j5-p1", null, null);
+	public void newStrangerPairsQueuesAndBans() throws Exception {
+		assertEquals("queued", ServerApi.startChat(app, "pairing-a", null, null).getString("status"));
+		JSONObject started = ServerApi.startChat(app, "pairing-p1", null, null);
 		assertEquals("started", started.getString("status"));
-		assertTrue(started.getJSONArray("participants").toString().contains("\"j5-a\""));
-		ChatActivity chat = open("j5-a");
+		assertTrue(started.getJSONArray("participants").toString().contains("\"pairing-a\""));
+		ChatActivity chat = open("pairing-a");
 		View newStranger = chat.findViewById(R.id.newStrangerButton);
-		ServerApi.startChat(app, "j5-p2", null, null); // waits
+		ServerApi.startChat(app, "pairing-p2", null, null); // waits
 		// In a chat the button asks first: no keeps it, yes pairs with the waiting device.
 		click(newStranger);
 		answer(false);
-		assertEquals("BUSY", status("j5-p1"));
+		assertEquals("BUSY", status("pairing-p1"));
 		click(newStranger);
 		answer(true);
-		assertEquals("UNAVAILABLE", status("j5-p1"));
-		assertEquals("BUSY", status("j5-p2"));
+		assertEquals("UNAVAILABLE", status("pairing-p1"));
+		assertEquals("BUSY", status("pairing-p2"));
 		assertEquals("startChatMessage", new JSONObject(xmppPayloads().get(0)).getString("action"));
 		// Nobody waiting: queued; once three partners have reported it, banned.
-		ServerApi.reportUser(app, "j5-p1");
-		ServerApi.reportUser(app, "j5-p2");
+		ServerApi.reportUser(app, "pairing-p1");
+		ServerApi.reportUser(app, "pairing-p2");
 		click(newStranger);
 		answer(true);
-		assertEquals("AVAILABLE", status("j5-a"));
+		assertEquals("AVAILABLE", status("pairing-a"));
 		assertTrue(screen(chat).contains(app.getString(R.string.activity_chat_waiting_on_stranger)));
-		ServerApi.startChat(app, "j5-p3", null, null);
-		ServerApi.reportUser(app, "j5-p3");
+		ServerApi.startChat(app, "pairing-p3", null, null);
+		ServerApi.reportUser(app, "pairing-p3");
 		click(newStranger);
 		answer(true);
 		assertEquals(app.getString(R.string.activity_chat_banned_message), screen(chat));
 	}
 
 	@Test
-	public void j6SendTextSentNotSentNetworkError() throws Exception {
-		pair("j6-partner", "j6-a");
-		ChatActivity chat = open("j6-a");
+	public void sendTextSentNotSentNetworkError() throws Exception {
+		pair("send-partner", "send-a");
+		ChatActivity chat = open("send-a");
 		send(chat, "hello stranger");
 		assertTrue(screen(chat).contains("hello stranger"));
 		assertEquals("", chat.messageInput.getText().toString());
@@ -116,7 +116,7 @@ public class ChatServerJobsTest {
 		assertEquals("hello stranger", xmpp.getString("messageContent"));
 		assertFalse(screen(chat).contains(app.getString(R.string.error_message_not_sent)));
 		// The partner has left on the server before the screen knows: not sent, not logged.
-		ServerApi.setChatStatus(app, "UNAVAILABLE", "j6-partner");
+		ServerApi.setChatStatus(app, "UNAVAILABLE", "send-partner");
 		send(chat, "still there?");
 		assertTrue(screen(chat).endsWith(app.getString(R.string.error_message_not_sent)));
 		String log = new String(Files.readAllBytes(app.getFileStreamPath("chatLog.txt").toPath()));
@@ -144,15 +144,15 @@ public class ChatServerJobsTest {
 	}
 
 	@Test
-	public void j9ReportStrangerAfterTheChatEnds() throws Exception {
-		for (String earlier : new String[] {"j9-x1", "j9-x2"}) {
-			pair(earlier, "j9-stranger");
+	public void reportStrangerAfterTheChatEnds() throws Exception {
+		for (String earlier : new String[] {"report-x1", "report-x2"}) {
+			pair(earlier, "report-stranger");
 			ServerApi.reportUser(app, earlier);
 		}
-		pair("j9-a", "j9-stranger");
-		ChatActivity chat = open("j9-a");
+		pair("report-a", "report-stranger");
+		ChatActivity chat = open("report-a");
 		// The stranger leaves: the server ends the chat and MessageService announces it.
-		ServerApi.setChatStatus(app, "UNAVAILABLE", "j9-stranger");
+		ServerApi.setChatStatus(app, "UNAVAILABLE", "report-stranger");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SettingsActivity.autoReconnectKey, false).commit(); // no countdown to a new chat
 		app.sendBroadcast(new Intent("us.privovo.chat_end"));
 		AppFlow.settle();
@@ -162,21 +162,21 @@ public class ChatServerJobsTest {
 		answer(true);
 		assertEquals(View.GONE, report.getVisibility());
 		assertEquals(app.getString(R.string.message_stranger_reported), ShadowToast.getTextOfLatestToast());
-		assertEquals("banned_user", ServerApi.startChat(app, "j9-stranger", null, null).getString("status"));
+		assertEquals("banned_user", ServerApi.startChat(app, "report-stranger", null, null).getString("status"));
 	}
 
 	@Test
-	public void j10StopChatting() throws Exception {
-		pair("j10-partner", "j10-a");
-		ChatActivity chat = open("j10-a");
+	public void stopChatting() throws Exception {
+		pair("stop-partner", "stop-a");
+		ChatActivity chat = open("stop-a");
 		View stop = chat.findViewById(R.id.stopChattingButton);
 		click(stop);
 		answer(false);
-		assertEquals("BUSY", status("j10-partner"));
+		assertEquals("BUSY", status("stop-partner"));
 		click(stop);
 		answer(true);
-		assertEquals("UNAVAILABLE", status("j10-a"));
-		assertEquals("UNAVAILABLE", status("j10-partner"));
+		assertEquals("UNAVAILABLE", status("stop-a"));
+		assertEquals("UNAVAILABLE", status("stop-partner"));
 		assertEquals("stopChatMessage", new JSONObject(xmppPayloads().get(0)).getString("action"));
 		assertTrue(screen(chat).endsWith(app.getString(R.string.activity_chat_you_disconnected)));
 		assertTrue(reportButton(chat).isShown());
@@ -188,9 +188,9 @@ public class ChatServerJobsTest {
 	}
 
 	@Test
-	public void j11ExitLeavesTheChat() throws Exception {
-		pair("j11-partner", "j11-a");
-		ChatActivity chat = open("j11-a");
+	public void exitLeavesTheChat() throws Exception {
+		pair("exit-partner", "exit-a");
+		ChatActivity chat = open("exit-a");
 		shadowOf(chat).clickMenuItem(R.id.menuExit);
 		answer(false);
 		assertFalse(chat.isFinishing());
@@ -198,8 +198,8 @@ public class ChatServerJobsTest {
 		answer(true);
 		assertTrue(chat.isFinishing());
 		assertEquals(MessageService.class.getName(), shadowOf(chat).getNextStoppedService().getComponent().getClassName());
-		assertEquals("UNAVAILABLE", status("j11-a"));
-		assertEquals("UNAVAILABLE", status("j11-partner"));
+		assertEquals("UNAVAILABLE", status("exit-a"));
+		assertEquals("UNAVAILABLE", status("exit-partner"));
 		assertEquals("stopChatMessage", new JSONObject(xmppPayloads().get(0)).getString("action"));
 	}
 
