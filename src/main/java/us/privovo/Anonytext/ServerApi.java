@@ -246,8 +246,8 @@ public class ServerApi {
 		File file = new File(context.getFilesDir() + File.separator + "media" + File.separator + Calendar.getInstance().getTimeInMillis() + "tmp");
 
 		try {
-			URL url2 = new URL(media_url);
-			URLConnection conexion = url2.openConnection();
+			URL url = new URL(media_url);
+			URLConnection conexion = url.openConnection();
 			conexion.connect();
 
 			InputStream is = conexion.getInputStream();
@@ -335,8 +335,8 @@ public class ServerApi {
 
 		try {
 			FileOutputStream mp4 = new FileOutputStream(file);
-			URL url2 = new URL(media_url);
-			URLConnection conexion = url2.openConnection();
+			URL url = new URL(media_url);
+			URLConnection conexion = url.openConnection();
 			conexion.connect();
 
 			InputStream is = conexion.getInputStream();
@@ -431,8 +431,8 @@ public class ServerApi {
 
 		try {
 			FileOutputStream mp4 = new FileOutputStream(file);
-			URL url2 = new URL(media_url);
-			URLConnection conexion = url2.openConnection();
+			URL url = new URL(media_url);
+			URLConnection conexion = url.openConnection();
 			conexion.connect();
 
 			InputStream is = conexion.getInputStream();
