@@ -7,7 +7,7 @@ import us.privovo.Anonytext.ServerApi;
 
 /**
  * Sends one message to the server, then posts the status and the original text to the activity's
- * messageHandler.
+ * messageStatusHandler.
  */
 class SendMessageThread extends Thread {
 	SendMessageThread(ChatSendClickListener listener, String text){
