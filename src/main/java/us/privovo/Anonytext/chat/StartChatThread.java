@@ -27,7 +27,7 @@ class StartChatThread extends Thread {
 			// Only a "started" reply announces the chat over XMPP. A "banned_user" reply or any
 			// other status sends no broadcast.
 			if (chatStart.getString("status").equalsIgnoreCase("started")) {
-				Intent XMPPIntent = new Intent("sendXMPPMessage");
+				Intent xmppIntent = new Intent("sendXMPPMessage");
 				JSONObject xmppStart = new JSONObject();
 				xmppStart.put("action", "startChatMessage");
 				// This device as the partner's only participant entry, as the receiver reads it;
@@ -37,8 +37,8 @@ class StartChatThread extends Thread {
 				me.put("gender", (gender != null) ? gender : "");
 				me.put("username", (activity.userProfile.getUsername() != null) ? activity.userProfile.getUsername() : "");
 				xmppStart.put("participants", new JSONArray().put(me));
-				XMPPIntent.putExtra("payloadKey", xmppStart.toString());
-				activity.sendBroadcast(XMPPIntent);					
+				xmppIntent.putExtra("payloadKey", xmppStart.toString());
+				activity.sendBroadcast(xmppIntent);					
 				notificationMessage.obj = ChatStatus.started;
 			} else if (chatStart.getString("status").equalsIgnoreCase("banned_user")) {
 				notificationMessage.obj = ChatStatus.banned;

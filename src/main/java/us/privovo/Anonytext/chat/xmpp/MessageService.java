@@ -270,10 +270,10 @@ public class MessageService extends Service {
 		connection.addPacketListener(new MessageReceiver(MessageService.this),
 				chatFilter);
 
-		Intent notIntend = new Intent(this, ChatActivity.class);
-		notIntend.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		notIntend.setAction("us.privovo.launched_from_notification");
-		PendingIntent pIntent = PendingIntent.getActivity(this, 0, notIntend, 0);
+		Intent notificationIntent = new Intent(this, ChatActivity.class);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notificationIntent.setAction("us.privovo.launched_from_notification");
+		PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 		notificationBuilder = new NotificationCompat.Builder(this)
 				.setContentTitle(getString(R.string.app_name))
